@@ -1,0 +1,6 @@
+package com.calronex.postag.models;
+
+public enum FacebookMethodType {
+    LOGIN,
+    FRIENDS
+}
