@@ -24,7 +24,7 @@ public class EmailSubscriberClient extends BaseClient implements ResponseListene
 
         postParams.add(new BasicNameValuePair("email", email));
 
-        PostRequest emailReq = new PostRequest(NetworkUtils.getScriptUrl("subscribe-email.php"), postParams, this);
+        PostRequest emailReq = new PostRequest(NetworkUtils.getScriptUrl("subscribe-email"), postParams, this);
         emailReq.execute();
     }
 

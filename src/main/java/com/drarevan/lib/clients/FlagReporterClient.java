@@ -35,7 +35,7 @@ public class FlagReporterClient extends BaseClient implements ResponseListener {
         postParams.add(new BasicNameValuePair("Offense", ""));
         postParams.add(new BasicNameValuePair("Notes", notes));
 
-        PostRequest postReq = new PostRequest("http://203.0.113.10/MUD/Report.php", postParams, this);
+        PostRequest postReq = new PostRequest(System.getProperty("flagreporter.url", "http://203.0.113.10/MUD/Report.php"), postParams, this);
         postReq.execute();
     }
 
