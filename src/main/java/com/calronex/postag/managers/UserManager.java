@@ -38,6 +38,9 @@ public class UserManager extends BaseManager {
      * Constructor
      *******************************/
     private UserManager() {
+        // FetchUserClient asks getInstance() for the current user, so the instance is set before the refresh
+        instance = this;
+
         // Load the user from shared prefs
         loadLocalUser();
 
@@ -106,6 +109,7 @@ public class UserManager extends BaseManager {
 
                 }
             });
+            fetchUserClient.fetchUser(currentUser.userId);
         }
     }
 }

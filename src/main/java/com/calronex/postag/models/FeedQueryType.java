@@ -1,0 +1,10 @@
+package com.calronex.postag.models;
+
+public enum FeedQueryType {
+    FEED_QUERY_TYPE_NEWEST,
+    FEED_QUERY_TYPE_FOLLOWING;
+
+    public int getType() {
+        return ordinal();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Twitter SDK's com.twitter.sdk.android.core.Callback (the sign-in service is not rebuilt here).
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}
