@@ -52,6 +52,7 @@ public class XMLHandler
 
 			// Get a SAX Parser from the SAX Parser Factory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp; 
 
 			sp = spf.newSAXParser();
@@ -100,6 +101,7 @@ public class XMLHandler
 	{		
 		HashMap<String, Object> parentDict = dictionaryStack.get(dictionaryStack.size()-1);
 		HashMap<String, Object> childDict = attributesToHashMap(attributes);
+		textInProgress = null;
 
 		// There is already an item with this key
 		if (parentDict.containsKey(localName))
@@ -161,7 +163,7 @@ public class XMLHandler
 	public void characters(char ch[], int start, int length)
 			throws SAXException 
 	{
-		textInProgress = new String(ch, start, length);
+		textInProgress = (textInProgress == null ? "" : textInProgress) + new String(ch, start, length);
 	}
 	
 	
