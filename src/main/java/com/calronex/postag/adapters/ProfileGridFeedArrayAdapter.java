@@ -99,6 +99,7 @@ public class ProfileGridFeedArrayAdapter extends ArrayAdapter<Post> {
             } else {
                 // make sure that the image view is hidden due to the ui recycling
                 cell.secondFeedImageView.setVisibility( View.INVISIBLE );
+                cell.thirdFeedImageView.setVisibility( View.INVISIBLE );
             }
         }
 
