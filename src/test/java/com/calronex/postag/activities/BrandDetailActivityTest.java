@@ -78,7 +78,11 @@ public class BrandDetailActivityTest {
 
         Screens.row(list, 0).findViewById(R.id.cell_feed_imageView_post).performClick();
         ViewGroup tags = Screens.row(list, 0).findViewById(R.id.cell_feed_relativeLayout_tags);
-        Reply.waitFor(() -> tags.getChildCount() == 1);
+        // the tags are laid over the picture once Picasso hands it on, a moment later
+        Reply.waitFor(() -> {
+            Screens.later(100);
+            return tags.getChildCount() == 1;
+        });
         View bag = tags.getChildAt(0).findViewById(R.id.left_imageButton_shoppingBag);
         assertEquals(View.VISIBLE, bag.getVisibility());
         bag.performClick();
