@@ -15,7 +15,7 @@ import android.widget.Toast;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    // Set when the user logs out, so the screens still open rebuild their contents.
+    // Set when the user logs out or changes their picture, so the screens still open rebuild their contents.
     public static boolean userLoggedOut = false;
 
     // Id of the post just created (-1 when none), so the feed puts it on top.

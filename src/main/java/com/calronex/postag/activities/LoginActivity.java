@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements FacebookManager.Faceb
     }
 
     public void loadFeedScreen(){
-        launchActivity(FeedActivity.class);
+        launchActivity(shouldShowVideoTutorial() ? VideoTutorialActivity.class : FeedActivity.class);
         finish();
     }
 

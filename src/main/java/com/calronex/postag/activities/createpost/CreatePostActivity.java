@@ -431,7 +431,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
 
         // postImage is set only when the upload succeeds, so tags can be placed only after the
         // server has the image.
-        if(post.postImage != null)
+        if(post != null && post.postImage != null)
         {
             initTagLayout(event);
 
@@ -1017,6 +1017,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
             // A new Post has no image name until the upload returns, so tagging is blocked while
             // it runs.
             post = new Post();
+            post.postImage = null;
             uploadImage(imageBitmap);
 
             // The tutorial is shown centred over the image while the preference is still true.
