@@ -196,9 +196,10 @@ public class ProfileActionsTest {
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(profile.getContentResolver()).registerInputStream(picked, photo());
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        // the camera's picture still shows until the gallery's is saved
+        Reply.waitFor(() -> !UserManager.getInstance().currentUser.profileImage.equals(fromCamera));
         waitForPicture(picture, true);
         String fromGallery = UserManager.getInstance().currentUser.profileImage;
-        assertFalse(fromGallery.equals(fromCamera));
         Reply<User> saved = new Reply<>();
         new FetchUserClient(saved).fetchUser(UserManager.getInstance().currentUser.userId);
         assertEquals(fromGallery, saved.result().profileImage);
