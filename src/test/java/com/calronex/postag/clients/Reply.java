@@ -2,13 +2,10 @@ package com.calronex.postag.clients;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.calronex.postag.managers.UserManager;
 import com.calronex.postag.models.User;
+import com.drarevan.lib.TestHttp;
 import com.drarevan.lib.clients.BaseClient;
 
 import java.util.function.BooleanSupplier;
@@ -50,18 +47,7 @@ public class Reply<T> implements BaseClient.ClientListener<T> {
 
     /** Runs the main looper until the condition holds, for up to 10 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("no answer within 10 s");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        TestHttp.await(condition);
     }
 
     /** Makes an account as the sign-up screen does and signs it in as the login screen does. */
