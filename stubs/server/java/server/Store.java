@@ -92,6 +92,9 @@ final class Store {
             settings.load(in);
         }
         fashionFeedUrl = settings.getProperty("fashion_feed_url", "");
+        try (var files = Files.list(dataDir.resolve("images"))) {
+            for (Path file : (Iterable<Path>) files::iterator) images.put(file.getFileName().toString(), Files.readAllBytes(file));
+        }
     }
 
     static long now() {

@@ -4,7 +4,9 @@
 //   POST /Postag/scripts/<name>.php   the app's scripts (Store.handle)
 //   POST /Postag/image-saver.php      SaveImageClient's upload -> {"uploadfile": name}
 //   POST .../Report.php               ReportClient and the library's FlagReporterClient
-//   GET  <image base><name>           an uploaded image (bases: /Postag/ /posts/ /uploads/ /files/ /images/)
+//   GET  <image base><name>           an uploaded image, or one of data/images/ (bases: /Postag/ /posts/ /uploads/
+//                                     /files/ /images/ /twimg/profile_images/)
+//   GET  /<fb_id>/picture             a Facebook profile picture (graph.facebook.com): data/images/graph_picture.png
 //   GET  /Postag/sub.php, Rate.php, TOS.php, privacy.php, fashion-guide.php   plain HTML pages
 // System properties: server.keystore, server.storepass (PKCS12), server.data, server.port (443).
 // It stops by itself when the process that started it ends.
@@ -36,7 +38,8 @@ import javax.net.ssl.SSLContext;
 public final class StubServer {
 
     private static final Pattern SCRIPT = Pattern.compile("/Postag/scripts/([A-Za-z0-9_-]+)\\.php");
-    private static final String[] IMAGE_BASES = {"/Postag/", "/posts/", "/uploads/", "/files/", "/images/"};
+    private static final Pattern FACEBOOK_PICTURE = Pattern.compile("/[0-9]+/picture");
+    private static final String[] IMAGE_BASES = {"/Postag/", "/posts/", "/uploads/", "/files/", "/images/", "/twimg/profile_images/"};
 
     private final Store store;
 
@@ -111,6 +114,8 @@ public final class StubServer {
                         Json.write(Json.obj("success_message", "Thank you, the report was received")));
             } else if (method.equals("GET") && page(path) != null) {
                 send(ex, 200, "text/html; charset=UTF-8", page(path));
+            } else if (method.equals("GET") && FACEBOOK_PICTURE.matcher(path).matches()) {
+                send(ex, 200, "image/png", store.image("graph_picture.png"));
             } else if (method.equals("GET") && image(path) != null) {
                 send(ex, 200, "image/jpeg", image(path));
             } else {

@@ -108,10 +108,10 @@ public class ImagePickerActivity extends FragmentActivity {
 
             if(imagePickerListener != null)
                 imagePickerListener.didPickImage(null);
+        } finally {
+            newImageUri = null;
+
+            finish();
         }
-
-        newImageUri = null;
-
-        finish();
     }
 }

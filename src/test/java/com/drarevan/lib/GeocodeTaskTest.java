@@ -5,38 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.location.Address;
-import android.location.Geocoder;
-
-import java.io.IOException;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
+/** Geocoding through the stand-in geocoder of stubs/ (places in stubs/places.txt). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeocodeTaskTest.GeocoderStandIn.class)
 public class GeocodeTaskTest {
-
-    /** Stand-in for the platform's geocoding service, which this machine lacks: it knows one place. */
-    @Implements(Geocoder.class)
-    public static class GeocoderStandIn {
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
-            if (!locationName.equals("Via Montenapoleone, Milano"))
-                throw new IOException("Service not Available");
-            Address address = new Address(Locale.ITALY);
-            address.setLatitude(45.4685);
-            address.setLongitude(9.1954);
-            return Collections.singletonList(address);
-        }
-    }
 
     private Address geocode(String place) {
         Address[] found = new Address[1];
@@ -58,7 +35,7 @@ public class GeocodeTaskTest {
     }
 
     @Test
-    public void aFailingGeocoderGivesNull() {
+    public void anUnknownPlaceGivesNull() {
         assertNull(geocode("Atlantis"));
     }
 }

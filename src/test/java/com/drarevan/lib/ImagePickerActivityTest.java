@@ -66,7 +66,7 @@ public class ImagePickerActivityTest {
     }
 
     @Test
-    public void aCameraPhotoIsReadFromItsOutputUriAndAnUnreadableImageGivesNull() {
+    public void aCameraPhotoIsReadFromItsOutputUriAnUnreadableImageGivesNullAndACancelledPickCloses() {
         ShadowActivity.IntentForResult capture = choose(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -79,5 +79,10 @@ public class ImagePickerActivityTest {
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(notAnImage, () -> new ByteArrayInputStream("text".getBytes()));
         shadowOf(activity).receiveResult(choose(DialogInterface.BUTTON_POSITIVE).intent, Activity.RESULT_OK, new Intent().setData(notAnImage));
         assertNull(picked[0]);
+
+        // a cancelled pick closes the picker as well
+        openPicker();
+        shadowOf(activity).receiveResult(choose(DialogInterface.BUTTON_POSITIVE).intent, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
     }
 }

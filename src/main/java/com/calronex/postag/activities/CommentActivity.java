@@ -312,6 +312,7 @@ public class CommentActivity extends BaseActivity
 
                 isAddingComment = false;
                 cameraImageView.setImageResource(R.drawable.btn_nav_camera_off);
+                imageBitmap = null;
                 commentEditText.setText("");
                 isLoadingComments = true;
                 fetchCommentClient.fetchCommentsFor(UserManager.getInstance().currentUser, postId, 0);

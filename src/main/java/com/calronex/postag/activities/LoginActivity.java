@@ -404,6 +404,7 @@ public class LoginActivity extends BaseActivity implements FacebookManager.Faceb
         builder.setPositiveButton("I Agree", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (type != LOGIN_TYPE.LOGIN_TYPE_SIGN_UP) isPremiumUser = false;
                 switch (type) {
                     case LOGIN_TYPE_EMAIL:
                         loginClient.login(email, password);

@@ -167,6 +167,7 @@ public class FTPUtils {
                                 }
                                 extraInfo = builder.toString();
                                 reader.close();
+                                ftpClient.completePendingCommand();
                             } else {
                                 Log.w(LOG_TAG, "Could Not Find the file " + fileToRetrieve);
                             }

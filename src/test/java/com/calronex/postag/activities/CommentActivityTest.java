@@ -70,7 +70,7 @@ public class CommentActivityTest {
     }
 
     @Test
-    public void commentWithAPhotoShowsTheUploadedPhoto() throws Exception {
+    public void commentWithAPhotoShowsTheUploadedPhotoAndTheNextCommentHasNone() throws Exception {
         Reply.signUp("hana");
         Post post = open(newPost());
 
@@ -84,6 +84,12 @@ public class CommentActivityTest {
         assertEquals("My version", ((TextView) row.findViewById(R.id.cell_comment_textView_comment)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.cell_comment_imageView_comment_image).getVisibility());
         assertTrue(serverComments(post).get(0).commentImageUrl.endsWith(".jpg"));
+
+        // the next comment, typed without a photo, goes out without one
+        field().setText("Plain words");
+        screen.findViewById(R.id.activity_comment_button_post).performClick();
+        Reply.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("", serverComments(post).get(0).commentImageUrl); // newest first
     }
 
     @Test

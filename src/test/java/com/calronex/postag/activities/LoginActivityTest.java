@@ -108,6 +108,11 @@ public class LoginActivityTest {
     public void signInWithEmailAndPassword() {
         User made = Reply.signUp("pia");
         UserManager.getInstance().loggedOutUser();
+        // the premium sign-up opened and closed first: signing in still opens the app, not the subscription page
+        activity.onCreatePremiumAccountClicked(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         type(activity.getWindow().getDecorView(), R.id.activity_login_editText_email, made.email);
         type(activity.getWindow().getDecorView(), R.id.activity_login_editText_password, "secret");

@@ -35,13 +35,14 @@ public class FTPUtilsTest {
     }
 
     @Test
-    public void aFileIsFoundAndFetchedAfterLoginThenTheClientDisconnects() {
+    public void filesAreFoundAndFetchedAfterLoginThenTheClientDisconnects() {
         FakeFtpServer ftp = new FakeFtpServer();
         ftp.setServerControlPort(0);
         ftp.addUserAccount(new UserAccount("shop", "secret", "/"));
         UnixFakeFileSystem files = new UnixFakeFileSystem();
         files.add(new DirectoryEntry("/"));
         files.add(new FileEntry("/feeds/brands/list.txt", "Acme\nZeta\n"));
+        files.add(new FileEntry("/feeds/sizes.txt", "S M L\n"));
         ftp.setFileSystem(files);
         ftp.start();
         try {
@@ -54,6 +55,8 @@ public class FTPUtilsTest {
 
             String nl = System.getProperty("line.separator");
             assertEquals("Acme" + nl + "Zeta" + nl, run(() -> FTPUtils.retrieveFile("list.txt", client, listener))[3]);
+            // a second file on the same connection
+            assertEquals("S M L" + nl, run(() -> FTPUtils.retrieveFile("sizes.txt", client, listener))[3]);
 
             assertEquals(true, run(() -> FTPUtils.disconnect(client, listener))[1]);
             assertFalse(client.isConnected());

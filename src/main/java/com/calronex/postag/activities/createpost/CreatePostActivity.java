@@ -486,6 +486,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
     {
         if(tagsRelativeLayout.getChildCount() > 0)
         {
+            post.tags.clear();
             // Tags whose active text field is empty are skipped without a message.
             for(int i = 0; i < tagsRelativeLayout.getChildCount(); i++)
             {

@@ -1,6 +1,7 @@
 package com.calronex.postag.activities.createpost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,10 @@ public class CreatePostActivityTest {
         tag(200, 150, "Adidas");
         createPost.onNextButtonClicked(null);
 
+        // back from the description screen with Up, then Next again: still the same two tags
+        shadowOf(createPost).receiveResult(shadowOf(createPost).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(createPost.isFinishing());
+        createPost.onNextButtonClicked(null);
         Intent next = shadowOf(createPost).getNextStartedActivity();
         assertEquals(CreatePostDescriptionActivity.class.getName(), next.getComponent().getClassName());
         Post post = CreatePostDescriptionActivity.CURRENT_POST;

@@ -219,6 +219,7 @@ public class FeedActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text.startsWith(feed.getString(R.string.sharing_message)));
+        assertTrue(text, text.contains("Get the app: http"));
         assertTrue(text.endsWith("/images/look.jpg"));
     }
 

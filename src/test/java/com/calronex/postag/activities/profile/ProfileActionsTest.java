@@ -77,6 +77,9 @@ public class ProfileActionsTest {
 
     /** The width of the profile picture placeholder. */
     private static final int PLACEHOLDER_WIDTH = 96;
+    /** The stand-in server's Facebook and Twitter pictures (stubs/server/data/images) */
+    private static final int FACEBOOK_PICTURE_WIDTH = 200;
+    private static final int TWITTER_PICTURE_WIDTH = 73;
 
     /** The width of the picture an image view shows, -1 for none. */
     private static int shownWidth(ImageView view) {
@@ -93,6 +96,14 @@ public class ProfileActionsTest {
             Screens.later(250);
             int width = shownWidth(view);
             return photo ? width > 0 && width != PLACEHOLDER_WIDTH : width == PLACEHOLDER_WIDTH;
+        });
+    }
+
+    /** Waits until the image view shows the picture of this width. */
+    private static void waitForPicture(ImageView view, int width) {
+        Reply.waitFor(() -> {
+            Screens.later(250);
+            return shownWidth(view) == width;
         });
     }
 
@@ -210,7 +221,7 @@ public class ProfileActionsTest {
     }
 
     @Test
-    public void ownPictureFromFacebookOrTwitterOrRemovedIsSavedAndShownInTheDrawer() throws Exception {
+    public void ownPictureFromFacebookOrTwitterOrRemovedIsSavedAndShownHereAndInTheDrawer() throws Exception {
         // an account with a picture of its own, which then signs in with Facebook
         Reply<String> uploaded = new Reply<>();
         new SaveImageClient(uploaded).saveImage(new User(), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888), "kit.jpg");
@@ -233,17 +244,24 @@ public class ProfileActionsTest {
         feed.pause().stop();
         ProfileActivity profile = open(own);
 
+        ImageView picture = profile.findViewById(R.id.header_profile_imageView_profile);
         choose(profile, R.id.layout_edit_profile_image_button_facebook);
         Reply.waitFor(() -> UserManager.getInstance().currentUser.profileImage.equals("https://graph.facebook.com/" + fbId + "/picture?type=large"));
+        waitForPicture(picture, FACEBOOK_PICTURE_WIDTH);
         choose(profile, R.id.layout_edit_profile_image_button_twitter);
         String twitterPicture = accounts.getProperty("twitter.profile_image_url").replace("_normal", "_bigger");
         Reply.waitFor(() -> UserManager.getInstance().currentUser.profileImage.equals(twitterPicture));
+        waitForPicture(picture, TWITTER_PICTURE_WIDTH);
+        feed.restart().resume();
+        waitForPicture(drawerPicture, TWITTER_PICTURE_WIDTH);
+        feed.pause().stop();
+
         choose(profile, R.id.layout_edit_profile_image_button_remove);
         Reply.waitFor(() -> UserManager.getInstance().currentUser.profileImage.isEmpty());
         Reply<User> saved = new Reply<>();
         new FetchUserClient(saved).fetchUser(me.userId);
         assertEquals("", saved.result().profileImage);
-        waitForPicture((ImageView) profile.findViewById(R.id.header_profile_imageView_profile), false);
+        waitForPicture(picture, false);
 
         // back on the feed, the drawer's header has lost the picture too
         feed.restart().resume();
