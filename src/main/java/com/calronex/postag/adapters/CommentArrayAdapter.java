@@ -99,7 +99,7 @@ public class CommentArrayAdapter extends ArrayAdapter<Comment> {
                 commentCell.commentImageView.setVisibility(View.GONE);
             }
 
-            Date time = new Date(comment.commentEpoch);
+            Date time = new Date(comment.commentEpoch * 1000);
             commentCell.timeTextView.setText(TimeStringConversion.getTimeString(time));
             commentCell.usernameTextView.setText(comment.user.username);
             addEffectAndClickListenerToComment(comment, commentCell.commentTextView);

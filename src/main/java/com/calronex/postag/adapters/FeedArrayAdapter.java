@@ -125,7 +125,7 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
                 cell.likeLoadingProcessCircle.setVisibility(View.INVISIBLE);
 
                 //conversion epoch time - date
-                Date postDate = new Date(post.postEpoch);
+                Date postDate = new Date(post.postEpoch * 1000);
                 String timeString = TimeStringConversion.getTimeString(postDate);
                 timeString = timeString.replace(" ago",""); //already has " ago" labelled
                 cell.postTimeTextView.setText(timeString);
@@ -196,6 +196,7 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
             }
             @Override
             public void onError() {
+                loadTags(post, cell);
             }
         };
         if(post.postImage.contains("http"))
@@ -449,14 +450,14 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
         while (m.find()) { //make each @username mention clickable
             final String tag = m.group();
             String tagRemovedPrefix = tag.replace(",", ""); //remove the "," in case existence
-            int posStart = new_message.indexOf(tagRemovedPrefix) + 1; //+1 prevent from capturing "@"
+            int posStart = m.start() + 1; //+1 prevent from capturing "@"
             int posEnd = tagRemovedPrefix.length() + posStart - 1;
 
             clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if(onPostClickListener != null)
-                        onPostClickListener.onUserInCommentClicked(tagRemovedPrefix);
+                        onPostClickListener.onUserInCommentClicked(tagRemovedPrefix.substring(1));
                 }
 
                 @Override

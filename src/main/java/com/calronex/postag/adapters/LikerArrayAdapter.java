@@ -110,7 +110,7 @@ public class LikerArrayAdapter extends ArrayAdapter<Like> {
             }
 
             // Time string and conversion, then assignment
-            Date creationDate = new Date( like.likeEpoch );
+            Date creationDate = new Date( like.likeEpoch * 1000 );
             String time = TimeStringConversion.getTimeString( creationDate );
             cell.timeTextView.setText( time.replace( " ago", "" ) );
 

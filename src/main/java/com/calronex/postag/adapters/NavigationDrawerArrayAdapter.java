@@ -74,9 +74,11 @@ public class NavigationDrawerArrayAdapter extends ArrayAdapter<MenuDrawer> {
         if( MenuDrawer.getSelectedItem().getType() == this.menuDrawers.get( position ).type.getType())
             isSelected = true;
 
-        // if selected, change the background color
+        // if selected, change the background color; else clear the one a recycled row may carry
         if ( isSelected )
             row.setBackgroundResource( R.color.navigation_drawer_selected_background );
+        else
+            row.setBackgroundResource( 0 );
 
 
         // if the position is 1 and there are badges, show the badge. Else, hide it

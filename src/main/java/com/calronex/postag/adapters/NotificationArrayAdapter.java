@@ -106,7 +106,7 @@ public class NotificationArrayAdapter extends ArrayAdapter<Alert> {
 
             notificationCell.messageTextView.setText( this.addEffectToAlertMessage( notification ) );
 
-            final Date tempDate = new Date( notification.alertEpoch );
+            final Date tempDate = new Date( notification.alertEpoch * 1000 );
             notificationCell.timeTextView.setText( TimeStringConversion.getTimeString( tempDate ) );
 
 

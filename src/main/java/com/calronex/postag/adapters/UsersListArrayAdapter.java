@@ -29,7 +29,7 @@ public class UsersListArrayAdapter extends ArrayAdapter<User> {
     private OnUserCellClickListener onUserCellClickListener;
 
     public UsersListArrayAdapter(Context context, int resource, ArrayList<User> users) {
-        super(context, resource);
+        super(context, resource, users);
 
         this.context = context;
         this.resource = resource;

@@ -61,7 +61,8 @@ public class FetchPosts extends BaseClient implements ResponseListener {
     }
 
     public void stopPostRequest() {
-        mPostRequest.cancel(true);
+        if (mPostRequest != null)
+            mPostRequest.cancel(true);
     }
 
     @Override

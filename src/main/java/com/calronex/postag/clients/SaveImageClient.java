@@ -137,6 +137,7 @@ public class SaveImageClient  extends BaseClient {
                     outputStream.close();
                     fos.flush();
                     fos.close();
+                    f.delete();
                     serverResponse = "";
 
                     connection.connect();
@@ -164,7 +165,9 @@ public class SaveImageClient  extends BaseClient {
                          /* formulate the json object */
                             JSONObject jsonObject = new JSONObject(stringBuilder.toString());
                             serverResponse = jsonObject.getString("uploadfile");
-
+                            break;
+                        default:
+                            serverResponse = "Error: " + status;
                     }
                     return  serverResponse;
 

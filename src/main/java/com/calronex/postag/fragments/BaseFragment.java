@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -59,6 +61,16 @@ public class BaseFragment extends DialogFragment {
     }
 
     protected void dismissProgressDialog() {
+        // from another thread, dismiss after the dialog that showProgressDialog has posted to the UI thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressDialog();
+                }
+            });
+            return;
+        }
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;

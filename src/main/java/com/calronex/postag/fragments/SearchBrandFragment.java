@@ -112,6 +112,7 @@ public class SearchBrandFragment extends BaseFragment implements SwipeRefreshLay
         currentSearchText = SEARCH_TEXT;
 
         brands.clear();
+        searchBrandArrayAdapter.notifyDataSetChanged();
 
         isLoadingBrands = true;
 

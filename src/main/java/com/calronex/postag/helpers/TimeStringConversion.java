@@ -13,7 +13,7 @@ public class TimeStringConversion
         long timeInterval;
         if (creationDate != null)
         {
-            timeInterval = (System.currentTimeMillis() / 1000) - creationDate.getTime();
+            timeInterval = (System.currentTimeMillis() - creationDate.getTime()) / 1000;
             if (timeInterval < 30)
                 timeString = "Just Now";
             else if (timeInterval < 60)

@@ -154,13 +154,6 @@ public class ContactsManager extends BaseManager
                     contactInfos.add(contactInfo);
                 }
             }
-            else
-            {
-                if (contactsListener != null)
-                {
-                    contactsListener.contactsLoadedFailure("No contacts found");
-                }
-            }
 
             cur.close();
 
@@ -178,7 +171,14 @@ public class ContactsManager extends BaseManager
 
             if (contactsListener != null)
             {
-                contactsListener.contactsLoaded(contactList);
+                if (contactList.isEmpty())
+                {
+                    contactsListener.contactsLoadedFailure("No contacts found");
+                }
+                else
+                {
+                    contactsListener.contactsLoaded(contactList);
+                }
             }
         }
     }

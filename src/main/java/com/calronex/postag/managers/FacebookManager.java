@@ -145,7 +145,7 @@ public class FacebookManager
                     String fbId = graphUser.getId();
                     String username = graphUser.getUsername();
                     String name = graphUser.getName();
-                    String gender = graphUser.asMap().get("gender").toString();
+                    String gender = graphUser.getProperty("gender") != null ? graphUser.getProperty("gender").toString() : "";
                     String email = "";
 
                     if (graphUser.getProperty("email") != null)
@@ -196,6 +196,11 @@ public class FacebookManager
                         try
                         {
                             facebookFriends.clear();
+
+                            if (response.getGraphObject() == null)
+                            {
+                                throw new JSONException("Couldn't get friends");
+                            }
 
                             JSONArray friendsArr = response.getGraphObject().getInnerJSONObject().getJSONArray("data");
                             for (int i = 0; i < friendsArr.length(); i++)

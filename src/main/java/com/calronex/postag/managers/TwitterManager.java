@@ -17,7 +17,8 @@ public class TwitterManager extends BaseManager {
     private static TwitterManager instance = null;
 
     public static TwitterManager getInstance() {
-        if (instance == null) {
+        // the login button belongs to the screen in front; a new screen gets a new one
+        if (instance == null || instance.twitterLoginButton.getContext() != MyApp.getInstance().getCurrentActivity()) {
             instance = new TwitterManager(MyApp.getInstance().getCurrentActivity());
         }
         return instance;

@@ -35,8 +35,8 @@ public class Alert extends BaseModel {
     }
 
     public Alert(JSONObject jsonObject) {
+        baseInit();
         if(jsonObject != null) {
-            baseInit();
             updateData(jsonObject);
         }
     }
@@ -65,7 +65,9 @@ public class Alert extends BaseModel {
         this.targetId = intForKey(kAlertTargetId, jsonObject);
         this.deleted = boolForKey(kAlertDeleted, jsonObject);
         this.alertEpoch = longForKey(kAlertAlertEpoch, jsonObject);
-        this.alertType = AlertType.values()[intForKey(kAlertAlertType, jsonObject)];
+        int alertTypeIndex = intForKey(kAlertAlertType, jsonObject);
+        if (alertTypeIndex >= 0 && alertTypeIndex < AlertType.values().length)
+            this.alertType = AlertType.values()[alertTypeIndex];
         this.alertText = stringForKey(kAlertAlertText, jsonObject);
 		this.alertImageUrl = stringForKey(kAlertAlertImageUrl, jsonObject);
         this.user = new User(jsonObjectForKey(kAlertUser, jsonObject));

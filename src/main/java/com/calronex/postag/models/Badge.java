@@ -19,8 +19,8 @@ public class Badge extends BaseModel {
     }
 
     public Badge(JSONObject jsonObject) {
+        baseInit();
         if(jsonObject != null) {
-            baseInit();
             updateData(jsonObject);
         }
     }

@@ -24,8 +24,8 @@ public class Brand extends BaseModel {
     }
 
     public Brand(JSONObject jsonObject) {
+        baseInit();
         if(jsonObject != null) {
-            baseInit();
             updateData(jsonObject);
         }
     }

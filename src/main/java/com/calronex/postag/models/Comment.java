@@ -31,8 +31,8 @@ public class Comment extends BaseModel {
     }
 
     public Comment(JSONObject jsonObject) {
+        baseInit();
         if(jsonObject != null) {
-            baseInit();
             updateData(jsonObject);
         }
     }

@@ -22,8 +22,8 @@ public class GeneralInfo extends BaseModel {
     }
 
     public GeneralInfo(JSONObject jsonObject) {
+        baseInit();
         if(jsonObject != null) {
-            baseInit();
             updateData(jsonObject);
         }
     }

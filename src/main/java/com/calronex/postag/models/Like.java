@@ -25,8 +25,8 @@ public class Like extends BaseModel {
     }
 
     public Like(JSONObject jsonObject) {
+        baseInit();
         if(jsonObject != null) {
-            baseInit();
             updateData(jsonObject);
         }
     }

@@ -40,8 +40,8 @@ public class Post extends BaseModel {
     public Post() { baseInit(); }
 
     public Post(JSONObject data) {
+        baseInit();
         if (data != null) {
-            baseInit();
             updateData(data);
         }
     }

@@ -19,8 +19,8 @@ public class Settings extends BaseModel {
     public Settings() { baseInit(); }
 
     public Settings(JSONObject data) {
+        baseInit();
         if (data != null) {
-            baseInit();
             updateData(data);
         }
     }

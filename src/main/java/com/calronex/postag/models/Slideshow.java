@@ -17,8 +17,8 @@ public class Slideshow extends BaseModel {
     }
 
     public Slideshow(JSONObject data) {
+        baseInit();
         if (data != null) {
-            baseInit();
             updateData(data);
         }
     }

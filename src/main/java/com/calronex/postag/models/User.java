@@ -50,8 +50,8 @@ public class User extends BaseModel {
     public User() { baseInit(); }
 
     public User(JSONObject data) {
+        baseInit();
         if (data != null) {
-            baseInit();
             updateData(data);
         }
     }
@@ -141,6 +141,10 @@ public class User extends BaseModel {
     }
 
     public boolean equals(Object object) {
-        return object.getClass() == this.getClass() && userId == (((User)object).userId);
+        return object != null && object.getClass() == this.getClass() && userId == (((User)object).userId);
+    }
+
+    public int hashCode() {
+        return userId;
     }
 }

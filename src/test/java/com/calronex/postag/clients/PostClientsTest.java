@@ -119,4 +119,9 @@ public class PostClientsTest {
         }
         assertArrayEquals(sent.toByteArray(), got.toByteArray());
     }
+
+    @Test
+    public void stoppingPostsBeforeAnyFetchIsHarmless() {
+        new FetchPosts(new Reply<>()).stopPostRequest();
+    }
 }

@@ -1,12 +1,14 @@
 package com.calronex.postag.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -89,5 +91,32 @@ public class ContactsManagerTest {
             names.add(contact.contactName);
         }
         return names;
+    }
+
+    public static class NoContacts extends DeviceContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return new MatrixCursor(new String[]{Contacts._ID, Contacts.DISPLAY_NAME});
+        }
+    }
+
+    @Test
+    public void emptyAddressBookReportsOnlyTheFailureOnTheMainThread() {
+        Robolectric.buildContentProvider(NoContacts.class).create(ContactsContract.AUTHORITY);
+        final List<String> calls = new ArrayList<>();
+        ContactsManager.getInstance().setContactsListener(new ContactsManager.ContactsListener() {
+            public void contactsLoaded(ArrayList<ContactInfo> contactInfos) {
+                calls.add("loaded " + contactInfos.size());
+            }
+            public void contactsLoadedFailure(String message) {
+                calls.add(message + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off the main thread)"));
+            }
+        });
+
+        ContactsManager.getInstance().retrieveContacts();
+        Reply.waitFor(() -> !calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("No contacts found"), calls);
     }
 }

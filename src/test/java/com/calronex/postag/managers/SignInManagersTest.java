@@ -1,6 +1,7 @@
 package com.calronex.postag.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 
@@ -80,5 +81,37 @@ public class SignInManagersTest {
         // the larger picture is asked for, as the manager does
         assertEquals(Arrays.asList(accounts.getProperty("twitter.id"), accounts.getProperty("twitter.username"),
                 accounts.getProperty("twitter.profile_image_url").replace("_normal", "_bigger")), loggedIn);
+    }
+
+    @Test
+    public void facebookFriendsThatCannotBeHadReachTheFailure() {
+        final List<String> got = new ArrayList<>();
+        FacebookManager.getInstance().setFacebookListener(new FacebookManager.FacebookListener() {
+            public void onFacebookLoggedIn(String id, String email, String name, String username, String gender) {
+                got.add("logged in");
+                FacebookManager.getInstance().logout(activity); // the session ends before the friends are asked for
+            }
+            public void onFacebookFriendsLoaded(ArrayList<String> facebookIds) {
+                got.add("friends");
+            }
+            public void onFacebookFriendsSyncSuccess() {}
+            public void onFacebookFriendsSyncFailure(String message) {}
+            public void onFacebookRequestFailure(String message) {
+                got.add("failure: " + message);
+            }
+        });
+
+        FacebookManager.getInstance().openFacebookSession(activity, FacebookMethodType.LOGIN);
+        Reply.waitFor(() -> got.size() == 2);
+
+        assertEquals(Arrays.asList("logged in", "failure: Couldn't get friends"), got);
+    }
+
+    @Test
+    public void twitterLoginButtonBelongsToTheScreenInFront() {
+        TwitterManager.getInstance();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertSame(next, TwitterManager.getInstance().getTwitterLoginButton().getContext());
     }
 }

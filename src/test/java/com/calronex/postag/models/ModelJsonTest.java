@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calronex.postag.MyApp;
+import com.calronex.postag.helpers.TimeStringConversion;
+
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,5 +69,23 @@ public class ModelJsonTest {
         assertEquals(ClothingType.values()[0], tag.clothingType);
         assertEquals(SeasonType.values()[0], tag.seasonType);
         assertEquals(GenderType.values()[0], tag.genderType);
+    }
+
+    @Test
+    public void alertOfATypeThisAppDoesNotKnowReadsAsAComment() throws Exception {
+        Alert alert = new Alert(new JSONObject("{\"alert_id\":3,\"alert_type\":2}"));
+
+        assertEquals(3, alert.alertId);
+        assertEquals(AlertType.ALERT_COMMENT, alert.alertType);
+    }
+
+    @Test
+    public void userMadeFromNoJsonGoesToJson() throws Exception {
+        assertEquals(-1, new User((JSONObject) null).toJSON().getInt("user_id"));
+    }
+
+    @Test
+    public void aDateFiveMinutesAgoShowsItsAge() {
+        assertEquals("5m ago", TimeStringConversion.getTimeString(new Date(System.currentTimeMillis() - 5 * 60 * 1000)));
     }
 }

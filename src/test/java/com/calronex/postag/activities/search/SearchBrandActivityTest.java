@@ -1,12 +1,21 @@
 package com.calronex.postag.activities.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +25,7 @@ import com.calronex.postag.activities.BrandDetailActivity;
 import com.calronex.postag.activities.Screens;
 import com.calronex.postag.activities.feed.FeedDetailActivity;
 import com.calronex.postag.clients.Reply;
+import com.calronex.postag.fragments.BaseFragment;
 import com.calronex.postag.models.GenderType;
 import com.calronex.postag.models.Post;
 
@@ -25,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchBrandActivityTest {
@@ -103,5 +114,54 @@ public class SearchBrandActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(post.postId, detail.getIntExtra("PostId", -1));
+    }
+
+    @Test
+    public void pullToRefreshEmptiesTheListWithoutBreakingItsLayout() {
+        Reply.signUp("rita");
+        String brand = "Fresh" + System.nanoTime();
+        Screens.post(brand, "");
+        ListView list = searchShoes(brand);
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1 && brandAt(list, 0).equals(brand));
+
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().findViewById(R.id.fragment_search_brand_listView) == list) {
+                ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+            }
+        }
+        list.onTouchModeChanged(true); // the user touches the list before the brands come back, and it lays out
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1 && brandAt(list, 0).equals(brand));
+    }
+
+    @Test
+    public void drawerHighlightsOnlyThisScreensRowWhenRowsAreReused() {
+        Reply.signUp("dora");
+        controller = Robolectric.buildActivity(SearchBrandActivity.class).setup();
+        activity = controller.get();
+        ListView drawer = activity.findViewById(R.id.activity_search_brand_listView_drawer);
+        ListAdapter items = ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter();
+
+        View row = items.getView(3, null, drawer); // Search Brands
+        assertNotNull(row.getBackground());
+        assertNull(items.getView(0, row, drawer).getBackground()); // the same row reused for Feed
+    }
+
+    @Test
+    public void progressShownAndDismissedFromAnotherThreadGoesAway() throws Exception {
+        Reply.signUp("pia");
+        controller = Robolectric.buildActivity(SearchBrandActivity.class).setup();
+        activity = controller.get();
+        var fragment = new BaseFragment() {
+            void flash() {
+                showProgressDialog("Loading...");
+                dismissProgressDialog();
+            }
+        };
+        Thread worker = new Thread(fragment::flash);
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 }
