@@ -318,7 +318,7 @@ public class FeedDetailActivity extends BaseActivity {
             likeImageView.setVisibility(View.VISIBLE);
             numLikesTextView.setVisibility(View.VISIBLE);
             likeLoadingProcessCircle.setVisibility(View.INVISIBLE);
-            Date postDate = new Date(post.postEpoch);
+            Date postDate = new Date(post.postEpoch * 1000);
             String timeString = TimeStringConversion.getTimeString(postDate).replace(" ago", "");
             postTimeTextView.setText(timeString);
 

@@ -67,6 +67,7 @@ public class FeedDetailActivityTest {
 
         assertEquals("Boots", ((TextView) detail.findViewById(R.id.cell_feed_textView_post_title)).getText().toString());
         assertEquals(user.username, ((TextView) detail.findViewById(R.id.cell_feed_textView_header_username)).getText().toString());
+        assertEquals("Just Now", ((TextView) detail.findViewById(R.id.cell_feed_textView_post_time)).getText().toString());
         assertEquals("Gucci", ((TagLayout) tags.getChildAt(0)).getActiveTextView().getText().toString());
         assertEquals("Mango", ((TagLayout) tags.getChildAt(1)).getActiveTextView().getText().toString());
 
