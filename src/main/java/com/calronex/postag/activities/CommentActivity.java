@@ -156,6 +156,7 @@ public class CommentActivity extends BaseActivity
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 String tempArr[] = s.toString().split(" ");
+                if (tempArr.length == 0) return; // only spaces typed: no word to look at
                 String stringArr[] = tempArr[tempArr.length - 1].split("@");
 
                 if (stringArr.length > 1) {
@@ -223,6 +224,7 @@ public class CommentActivity extends BaseActivity
                         imageUri = Uri.parse(newUriString);
                     } catch (Exception e) {
                         showToast("Cannot open the selected image from gallery");
+                        return;
                     }
                 }
             }
@@ -458,11 +460,12 @@ public class CommentActivity extends BaseActivity
         SaveImageClient siClient = new SaveImageClient(new BaseClient.ClientListener<String>() {
             @Override
             public void didExecuteWithResult(String url) {
-                addCommentClient.addComment(UserManager.getInstance().currentUser, postId, commentEditText.getText().toString(), commentCode, url);
+                addCommentClient.addComment(UserManager.getInstance().currentUser, postId, newComment, commentCode, url);
             }
 
             @Override
             public void didFail(String errorMessage) {
+                isAddingComment = false;
                 dismissProgressDialog();
                 showToast(errorMessage);
             }
@@ -517,6 +520,7 @@ public class CommentActivity extends BaseActivity
     }
 
     private void performCrop() {
+        croppedImageUri = null; // a crop of an earlier image is not this one's
         //take care of exceptions
         try {
 
@@ -545,8 +549,8 @@ public class CommentActivity extends BaseActivity
             //start the activity - we handle returning in onActivityResult
             startActivityForResult(cropIntent, PIC_CROP);
         } catch (ActivityNotFoundException anfe) {
-            // no crop activity available
-            anfe.printStackTrace();
+            // no crop activity available: the image is used uncropped
+            saveImage();
         }
     }
 

@@ -1,13 +1,17 @@
 package com.calronex.postag.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
@@ -22,11 +26,13 @@ import com.calronex.postag.managers.UserManager;
 import com.calronex.postag.models.Comment;
 import com.calronex.postag.models.Post;
 import com.calronex.postag.models.User;
+import com.calronex.postag.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,5 +145,50 @@ public class CommentActivityTest {
 
         screen.findViewById(R.id.activity_comment_button_post).performClick();
         assertEquals("Please enter comment", ShadowToast.getTextOfLatestToast());
+        field().setText("  "); // only spaces: nothing to suggest, and the screen stays
+        assertEquals("  ", field().getText().toString());
+    }
+
+    @Test
+    public void emojiCommentWithAPhotoIsSentAsWithout() throws Exception {
+        Reply.signUp("mia");
+        Post post = open(newPost());
+
+        screen.findViewById(R.id.activity_comment_imageView_camera).performClick();
+        Photos.takeAndCrop(screen);
+        field().setText("Nice \uD83D\uDE00");
+        screen.findViewById(R.id.activity_comment_button_post).performClick();
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(AppUtils.convertToUTF8ForEmojiSupport("Nice \uD83D\uDE00"), serverComments(post).get(0).commentText);
+    }
+
+    @Test
+    public void withoutACropScreenThePhotoIsAttachedUncropped() {
+        Reply.signUp("ned");
+        Post post = open(newPost());
+
+        ResolveInfo camera = new ResolveInfo(); // a camera app, and none answers the crop intent
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.example";
+        camera.activityInfo.name = "camera.example.Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        screen.findViewById(R.id.activity_comment_imageView_camera).performClick();
+        Photos.take(screen);
+        field().setText("Uncropped");
+        screen.findViewById(R.id.activity_comment_button_post).performClick();
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(serverComments(post).get(0).commentImageUrl.endsWith(".jpg"));
+    }
+
+    @Test
+    public void galleryItemWithoutAMediaIdIsNotCropped() {
+        Reply.signUp("oda");
+        open(newPost());
+
+        screen.findViewById(R.id.activity_comment_imageView_camera).performClick();
+        Photos.pick(screen, "content://files.example/look.png");
+        assertEquals("Cannot open the selected image from gallery", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

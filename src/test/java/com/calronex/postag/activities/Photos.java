@@ -20,18 +20,30 @@ import java.io.IOException;
 /** Plays the camera and the crop screen for a screen that asked for a photo through its "Select Image From..." list. */
 public class Photos {
 
-    public static void takeAndCrop(Activity activity) throws IOException {
+    /** The camera writes a photo where it was asked to. */
+    public static ByteArrayOutputStream take(Activity activity) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Camera
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        // The camera writes the photo where it was asked to ...
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        return png;
+    }
+
+    /** The gallery gives back this address. */
+    public static void pick(Activity activity, String address) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Gallery
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse(address)));
+    }
+
+    public static void takeAndCrop(Activity activity) throws IOException {
+        ByteArrayOutputStream png = take(activity);
 
         // ... and the crop screen gives back the file of the cropped photo
         Intent crop = shadowOf(activity).getNextStartedActivity();
