@@ -108,6 +108,7 @@ public class LoginActivity extends BaseActivity implements FacebookManager.Faceb
                             imageUri = Uri.parse(newUriString);
                         }catch (Exception e){
                             showToast("Cannot open the selected image from gallery");
+                            return;
                         }
                     } else {
                         imageUri = data.getData();
@@ -291,6 +292,7 @@ public class LoginActivity extends BaseActivity implements FacebookManager.Faceb
     }
 
     private void performCrop() {
+        croppedImageUri = null; // a crop of an earlier image is not this one's
         try {
             imageUri = rotateAndSaveImageIfNeeded(imageUri);
 

@@ -105,6 +105,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void galleryItemWithoutAMediaIdIsNotCropped() {
+        openSignUp().findViewById(R.id.fragment_sign_up_imageView_add_photo).performClick();
+        Photos.pick(activity, "content://files.example/me.png");
+        assertEquals("Cannot open the selected image from gallery", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void signInWithEmailAndPassword() {
         User made = Reply.signUp("pia");
         UserManager.getInstance().loggedOutUser();
