@@ -247,9 +247,9 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
                             }
                             catch (Exception e)
                             {
-                                // On failure imageUri keeps its earlier value and the crop step
-                                // below still runs.
+                                // On failure nothing is cropped, so the earlier image stays.
                                 showToast("Cannot open the selected image from gallery");
+                                break;
                             }
                         }
                         else
@@ -266,8 +266,8 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
                 case PIC_CROP_CODE:
 
                     // The crop activity may return a content uri or a file path in the action
-                    // string; with neither, croppedImageUri keeps its previous value, and when
-                    // that is null saveImage falls back to imageUri.
+                    // string; with neither, croppedImageUri stays null (performCrop cleared it)
+                    // and saveImage falls back to imageUri.
                     if(data.getData() != null)
                     {
                         croppedImageUri = data.getData();
@@ -681,7 +681,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
             {
                 if(editText.getText().length() > 0 && !editText.getText().toString().equals("http://"))
                 {
-                    if(editText.getText().toString().startsWith("http://"))
+                    if(editText.getText().toString().startsWith("http://") || editText.getText().toString().startsWith("https://"))
                     {
                         tag.tagUrl = editText.getText().toString();
                     }
@@ -715,7 +715,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
                     {
                         String urlString = editText.getText().toString();
 
-                        if(!urlString.startsWith("http://"))
+                        if(!urlString.startsWith("http://") && !urlString.startsWith("https://"))
                         {
                             urlString = "http://" + urlString;
                         }
@@ -896,6 +896,8 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
 
     private void performCrop()
     {
+        // A crop of an earlier image is not this one's.
+        croppedImageUri = null;
         try
         {
             //Rotate and save the rotated image if needed.
@@ -1002,11 +1004,10 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
 
             InputStream inputStream = getContentResolver().openInputStream(finalImageUri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             // The library's rotation check is applied to the decoded bitmap using the final file's
             // path.
             bitmap = BitmapUtils.rotateBitmapIfNecessary(StorageUtils.getImagePathFromUri(finalImageUri, getContentResolver()), bitmap, getContentResolver());
-
-            inputStream.close();
 
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -1066,7 +1067,8 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
             public void didFail(String errorMessage)
             {
                 // On failure post.postImage stays null, so tagging stays blocked until another
-                // image is saved.
+                // image is saved; the tags placed on the earlier image go with it.
+                removeAllTagsAndImage();
                 dismissProgressDialog();
                 showToast(errorMessage);
             }

@@ -2,12 +2,16 @@ package com.calronex.postag.activities.createpost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +33,7 @@ import com.calronex.postag.clients.Reply;
 import com.calronex.postag.customViews.EditableTagLayout;
 import com.calronex.postag.fragments.ClothingTypeFragment;
 import com.calronex.postag.fragments.GenderSeasonTypeFragment;
+import com.calronex.postag.managers.UserManager;
 import com.calronex.postag.models.ClothingType;
 import com.calronex.postag.models.Post;
 
@@ -36,12 +41,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,20 +87,39 @@ public class CreatePostActivityTest {
 
     /** The camera's photo, then the crop screen's file. */
     private void takePhoto() throws Exception {
+        takePhoto(Color.TRANSPARENT, true);
+    }
+
+    /** The camera's photo in this colour, then the crop screen's file, or no answer from it. */
+    private void takePhoto(int color, boolean answered) throws Exception {
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         createPost.onCameraButtonClicked(null);
         Intent camera = shadowOf(createPost).getNextStartedActivity();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(createPost.getContentResolver()).registerInputStream(output, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(createPost.getContentResolver()).registerInputStreamSupplier(output, () -> new ByteArrayInputStream(png.toByteArray()));
         shadowOf(createPost).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent crop = shadowOf(createPost).getNextStartedActivity();
+        if (!answered) {
+            shadowOf(createPost).receiveResult(crop, Activity.RESULT_OK, new Intent());
+            return;
+        }
         File cropped = File.createTempFile("crop", ".png");
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             out.write(png.toByteArray());
         }
         shadowOf(createPost).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cropped)));
+    }
+
+    /** The screen opened by a new user, with a photo uploaded; gives the tags' layout. */
+    private RelativeLayout openWithPhoto(String name) throws Exception {
+        Reply.signUp(name);
+        createPost = Robolectric.buildActivity(CreatePostActivity.class).setup().get();
+        takePhoto();
+        Reply.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return createPost.findViewById(R.id.activity_create_post_relativeLayout_tag);
     }
 
     @Test
@@ -150,5 +176,61 @@ public class CreatePostActivityTest {
         Reply.waitFor(() -> BaseActivity.newPostId == -1 && list.getAdapter().getCount() > 0);
         View top = list.getAdapter().getView(0, null, list);
         assertEquals(title, ((TextView) top.findViewById(R.id.cell_feed_textView_post_title)).getText().toString());
+    }
+
+    @Test
+    public void galleryItemWithoutAMediaIdIsNotCropped() {
+        Reply.signUp("dana");
+        createPost = Robolectric.buildActivity(CreatePostActivity.class).setup().get();
+        createPost.onPhotoLibraryButtonClicked(null);
+        shadowOf(createPost).receiveResult(shadowOf(createPost).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://files.example/look.png")));
+        assertEquals("Cannot open the selected image from gallery", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(createPost).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewPhotoLeftUncroppedIsTheOneUsed() throws Exception {
+        openWithPhoto("eve");
+        takePhoto(Color.RED, false);
+        Reply.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        tag(100, 100, "Nike");
+        createPost.onNextButtonClicked(null);
+        assertEquals(Color.RED, CreatePostDescriptionActivity.POST_IMAGE_BITMAP.getPixel(0, 0));
+    }
+
+    @Test
+    public void aNewPhotoWhoseUploadFailsTakesTheOldTagsAway() throws Exception {
+        RelativeLayout tags = openWithPhoto("fay");
+        tag(100, 100, "Nike");
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1"); // the upload can't reach the server
+        System.setProperty("https.proxyPort", Integer.toString(port));
+        try {
+            takePhoto();
+            Reply.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+        assertEquals(0, tags.getChildCount());
+        assertEquals(View.GONE, createPost.findViewById(R.id.activity_create_post_imageButton_next).getVisibility());
+    }
+
+    @Test
+    public void secureProductLinkIsKeptAsTyped() throws Exception {
+        RelativeLayout tags = openWithPhoto("gia");
+        UserManager.getInstance().currentUser.hasPremiumAccount = 1; // the shopping bag is for premium accounts
+        tag(100, 100, "Nike");
+        EditableTagLayout tag = (EditableTagLayout) tags.getChildAt(0);
+        tag.findViewById(R.id.editable_tag_right_relativeLayout_shoppingBag).performClick();
+        AlertDialog link = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(link).getView()).setText("https://shop.example/shoe");
+        link.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://shop.example/shoe", tag.getTag().tagUrl);
     }
 }
