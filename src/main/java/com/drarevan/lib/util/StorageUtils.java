@@ -28,10 +28,13 @@ public class StorageUtils {
         if (cursor == null) {
             result = uri.getPath();
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                cursor.moveToFirst();
+                result = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -41,7 +44,7 @@ public class StorageUtils {
      * @param context App context
      * @param image Image to convert
      * @param title Title of image
-     * @return Uri of image
+     * @return Uri of image, or null if it could not be saved
      */
     public static Uri getImageUri(Context context, Bitmap image, String title) {
         return getImageUri(context, image, title, Bitmap.CompressFormat.JPEG);
@@ -50,7 +53,7 @@ public class StorageUtils {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         image.compress(compressFormat, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), image, title, null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     public static String getAudioPathFromURI(Uri contentUri, ContentResolver cr) {
@@ -60,10 +63,13 @@ public class StorageUtils {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -75,10 +81,13 @@ public class StorageUtils {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            result = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                result = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -89,10 +98,16 @@ public class StorageUtils {
      */
     public static long getFileSize(Uri uri, ContentResolver cr) {
         Cursor returnCursor = cr.query(uri, null, null, null, null);
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        returnCursor.moveToFirst();
-        String size = returnCursor.getString(sizeIndex);
-        returnCursor.close();
+        String size = null;
+        if (returnCursor != null) {
+            try {
+                int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+                if (returnCursor.moveToFirst())
+                    size = returnCursor.getString(sizeIndex);
+            } finally {
+                returnCursor.close();
+            }
+        }
         long size_val = 0;
         try {
             size_val = Long.parseLong(size);
