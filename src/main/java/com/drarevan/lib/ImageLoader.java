@@ -29,6 +29,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -55,7 +57,7 @@ public class ImageLoader {
 
     public ExecutorService executorService;
 
-    public ArrayList<ImageData> savedImageData;
+    public List<ImageData> savedImageData;
 
     public static String basePath;
     public static final int MAX_REQUESTS_TO_STORE = 10;
@@ -97,7 +99,7 @@ public class ImageLoader {
         activeContext = activityContext;
         basePath = serverBasePath;
         loadRequests = new ArrayList<ImageLoadRequest>();
-        savedImageData = new ArrayList<ImageData>();
+        savedImageData = Collections.synchronizedList(new ArrayList<ImageData>());
 
         String savedDataString = sharedPrefs().getString("savedImageData","");
         if(savedDataString != null){
@@ -180,6 +182,7 @@ public class ImageLoader {
     @SuppressLint("NewApi")
     public Bitmap imageFromWeb(String urlString) {
         Bitmap bm = null;
+        HttpURLConnection con = null;
         try {
             if(urlString == null)
                 return null;
@@ -189,7 +192,7 @@ public class ImageLoader {
                 urlToActuallyLoad = basePath + urlToActuallyLoad;
             URL aURL = new URL(urlToActuallyLoad);
             URLConnection conn = aURL.openConnection();
-            HttpURLConnection con = (HttpURLConnection)conn;
+            con = (HttpURLConnection)conn;
             con.setDoInput(true);
             con.connect();
             if(con != null){
@@ -210,6 +213,9 @@ public class ImageLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if(con != null)
+                con.disconnect();
         }
 
         return null;
@@ -236,9 +242,10 @@ public class ImageLoader {
         }
 
 
+        OutputStream outStream = null;
         try {
             File file = new File(theFilePath, imageName);
-            OutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
 
             //Scaling and compressing
             Bitmap resized = Bitmap.createScaledBitmap(image, (int) (image.getWidth()*this.scaleFactor), (int) (image.getHeight()*this.scaleFactor), false);
@@ -253,6 +260,13 @@ public class ImageLoader {
 
         }catch(Exception e){
             Log.d("LOADER",e.getMessage());
+        }finally{
+            try {
+                if(outStream != null)
+                    outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -421,8 +435,13 @@ public class ImageLoader {
             ilr.isValid = false;
 
             if(loadRequests.size() >= MAX_REQUESTS_TO_STORE){
-                while (loadRequests.size() >= MAX_REQUESTS_TO_STORE) {
-                    loadRequests.remove(0);
+                //Only finished or replaced requests are dropped; running ones stay tracked
+                int x = 0;
+                while (loadRequests.size() >= MAX_REQUESTS_TO_STORE && x < loadRequests.size()) {
+                    if(loadRequests.get(x).isValid)
+                        x++;
+                    else
+                        loadRequests.remove(x);
                 }
             }
         }
@@ -432,7 +451,7 @@ public class ImageLoader {
         String path = basePath;
         if(path!=null){
             if(isValidPathToGetThumbnail(path)){
-                path = path.replace(".", "_Thumb.");
+                path = path.replaceFirst("\\.([^./]*)$", "_Thumb.$1");
             }
         }
         return path;

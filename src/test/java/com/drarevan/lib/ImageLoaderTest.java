@@ -2,6 +2,7 @@ package com.drarevan.lib;
 
 import static com.drarevan.lib.TestHttp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
@@ -11,6 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +41,24 @@ public class ImageLoaderTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static byte[] png(int width) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Answers the connection that waits on the socket with a picture, then waits for the loader to close it */
+    private static void answer(ServerSocket socket, byte[] png) throws Exception {
+        try (Socket s = socket.accept()) {
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.length + "\r\n\r\n").getBytes());
+            out.write(png);
+            s.setSoTimeout(3000);
+            InputStream in = s.getInputStream();
+            while (in.read() != -1) ;
+        }
     }
 
     private static Bitmap bitmapIn(ImageView view) {
@@ -71,5 +96,55 @@ public class ImageLoaderTest {
 
         assertSame(fallback, bitmapIn(view));
         assertEquals("/img/missing.png", server.last().path);
+    }
+
+    @Test
+    public void aThumbnailPathChangesOnlyTheFileName() {
+        assertEquals("http://images.example/v1.2/shoe_Thumb.png", ImageLoader.getImageThumbnailPath("http://images.example/v1.2/shoe.png"));
+    }
+
+    @Test
+    public void aDownloadClosesItsConnectionAndAReusedViewKeepsItsNewestImagePastTenRequests() throws Exception {
+        server.reply("/img/new.png", 200, "image/png", png(8));
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.setup(activity, server.url("/"), (Drawable) null, 0.5f);
+        ImageView view = new ImageView(activity);
+        try (ServerSocket slow = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            loader.offthreadedImageForPath("http://127.0.0.1:" + slow.getLocalPort() + "/img/old.png", view, null);
+            loadTenOthers(loader);
+            loader.offthreadedImageForPath(server.url("/img/new.png"), view, null);
+            await(() -> view.getDrawable() != null);
+            loadTenOthers(loader);
+
+            answer(slow, png(16));
+            await(() -> ((ThreadPoolExecutor) loader.executorService).getActiveCount() == 0);
+            await(() -> true);
+        }
+        assertEquals(8, bitmapIn(view).getWidth());
+    }
+
+    private void loadTenOthers(ImageLoader loader) {
+        server.reply("/img/other.png", 200, "image/png", png(8));
+        ImageView[] views = new ImageView[10];
+        for (int i = 0; i < views.length; i++)
+            loader.offthreadedImageForPath(server.url("/img/other.png"), views[i] = new ImageView(activity), null);
+        for (ImageView other : views)
+            await(() -> other.getDrawable() != null);
+    }
+
+    @Test
+    public void imagesSavedFromSeveralThreadsAtOnceAreAllListed() throws Exception {
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.setup(activity, server.url("/"), (Drawable) null, 0.5f);
+        Bitmap dot = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        String longUrl = server.url("/img/" + new String(new char[300]).replace('\0', 'x'));
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            String prefix = longUrl + t + "_";
+            (threads[t] = new Thread(() -> { for (int i = 0; i < 3000; i++) loader.saveImage(dot, prefix + i); })).start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(24000, loader.savedImageData.size());
     }
 }
