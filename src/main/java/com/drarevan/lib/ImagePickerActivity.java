@@ -91,7 +91,7 @@ public class ImagePickerActivity extends FragmentActivity {
 
             Uri selectedImage;
 
-            if(data != null)
+            if(data != null && data.getData() != null)
                 selectedImage = data.getData();
             else
                 selectedImage = newImageUri;
@@ -109,6 +109,8 @@ public class ImagePickerActivity extends FragmentActivity {
             if(imagePickerListener != null)
                 imagePickerListener.didPickImage(null);
         } finally {
+            if(resultCode != RESULT_OK && newImageUri != null)
+                getContentResolver().delete(newImageUri, null, null);
             newImageUri = null;
 
             finish();

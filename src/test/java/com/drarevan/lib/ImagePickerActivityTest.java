@@ -74,6 +74,13 @@ public class ImagePickerActivityTest {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(300, picked[0].getWidth());
 
+        // a camera that hands back an intent without data wrote to the output uri as well
+        openPicker();
+        capture = choose(DialogInterface.BUTTON_NEGATIVE);
+        serve(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 200, 100);
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(200, picked[0].getWidth());
+
         openPicker();
         Uri notAnImage = Uri.parse("content://media/external/images/media/8");
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(notAnImage, () -> new ByteArrayInputStream("text".getBytes()));

@@ -109,6 +109,7 @@ public class CustomImageButton extends ImageButton implements View.OnTouchListen
 		switch(event.getAction()){
 			case MotionEvent.ACTION_DOWN:
 				if(hasDepressedDrawable){
+					normalDrawable = this.getDrawable();
 					this.setImageDrawable(depressedDrawable);
 				}else{
 					// first lock to DISABLED color

@@ -81,6 +81,9 @@ public class CustomToggleImageButton extends ImageButton implements View.OnTouch
 					updateBtnImgState();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL :
+				this.setColorFilter(Color.argb(0, 155, 155, 155));
+				break;
 			default :
 		}
 		return super.onTouchEvent(event);

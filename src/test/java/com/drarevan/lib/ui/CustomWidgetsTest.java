@@ -73,6 +73,12 @@ public class CustomWidgetsTest {
         assertEquals(android.R.drawable.star_on, resourceOf(button.getDrawable()));
         touch(button, MotionEvent.ACTION_UP);
         assertSame(normal, button.getDrawable());
+
+        // an image set in code after construction comes back on release
+        button.setImageResource(android.R.drawable.star_big_off);
+        touch(button, MotionEvent.ACTION_DOWN);
+        touch(button, MotionEvent.ACTION_UP);
+        assertEquals(android.R.drawable.star_big_off, resourceOf(button.getDrawable()));
     }
 
     @Test
