@@ -124,10 +124,11 @@ public class ImageLoaderTest {
     }
 
     private void loadTenOthers(ImageLoader loader) {
-        server.reply("/img/other.png", 200, "image/png", png(8));
         ImageView[] views = new ImageView[10];
-        for (int i = 0; i < views.length; i++)
-            loader.offthreadedImageForPath(server.url("/img/other.png"), views[i] = new ImageView(activity), null);
+        for (int i = 0; i < views.length; i++) {
+            server.reply("/img/other" + i + ".png", 200, "image/png", png(8));
+            loader.offthreadedImageForPath(server.url("/img/other" + i + ".png"), views[i] = new ImageView(activity), null);
+        }
         for (ImageView other : views)
             await(() -> other.getDrawable() != null);
     }
