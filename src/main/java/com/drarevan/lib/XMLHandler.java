@@ -144,8 +144,8 @@ public class XMLHandler
 		{
 		    String trimedStr = textInProgress.replaceAll(REMOVE_WHITESPACE_REG_EX, "");
 		    
-		    // Only keep text with more than one non-whitespace character
-			if (trimedStr.length() > 1)
+		    // Only keep text with at least one non-whitespace character
+			if (trimedStr.length() > 0)
 		 	{
 			    dictInProgress.put(kXMLHandlerTextNode, textInProgress);
 		        textInProgress = null;

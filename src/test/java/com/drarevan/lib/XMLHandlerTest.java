@@ -31,6 +31,13 @@ public class XMLHandlerTest {
     }
 
     @Test
+    public void aOneCharacterTextIsKept() {
+        HashMap<String, Object> xml = new XMLHandler().parseXMLData("<brand><name>Acme</name><rank>5</rank></brand>");
+
+        assertEquals("5", XMLHandler.stringForKey((HashMap<String, Object>) xml.get("brand"), "rank"));
+    }
+
+    @Test
     public void missingOrMalformedXmlGivesNull() {
         assertNull(new XMLHandler().parseXMLData(null));
         assertNull(new XMLHandler().parseXMLData("<rss><channel></rss>"));

@@ -77,7 +77,7 @@ public class ImagePostRequest extends AsyncTask<String, Void, String> {
                         byte[] data = bos.toByteArray();
                         builder.addPart(nameValuePairs.get(i).getName(), new ByteArrayBody(data, nameValuePairs.get(i).getValue()));
                     }else{
-                        builder.addPart(nameValuePairs.get(i).getName(), new StringBody(nameValuePairs.get(i).getValue(), ContentType.MULTIPART_FORM_DATA));
+                        builder.addPart(nameValuePairs.get(i).getName(), new StringBody(nameValuePairs.get(i).getValue(), ContentType.MULTIPART_FORM_DATA.withCharset("UTF-8")));
                     }
                 }
                 HttpEntity entity = builder.build();

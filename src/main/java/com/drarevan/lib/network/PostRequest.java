@@ -49,7 +49,7 @@ public class PostRequest extends AsyncTask<String, Void, String> {
                 Log.d(TAG, "Sending POST Request: "+url+" With Params: "+nameValuePairs.toString());
 
                 //convert nameValuePairs to entities
-                HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs);
+                HttpEntity entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost request = new HttpPost(url);

@@ -62,7 +62,7 @@ public class SOAPRequester {
             httppost.setHeader("Content-Type", "text/xml; charset=utf-8");
 
             try {
-                HttpEntity entity = new StringEntity(envelope);
+                HttpEntity entity = new StringEntity(envelope, "UTF-8");
 
                 httppost.setEntity(entity);
 

@@ -146,7 +146,7 @@ public class FTPUtils {
                     }
                     case LOGIN: {
                         if(ftpClient != null)
-                            ftpClient.login(username, password);
+                            success = ftpClient.login(username, password);
                         break;
                     }
                     case RETRIEVE_FILE: {

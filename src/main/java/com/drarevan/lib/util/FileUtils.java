@@ -189,9 +189,11 @@ public class FileUtils {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 String receiveString;
                 StringBuilder stringBuilder = new StringBuilder();
+                String lineBreak = "";
 
                 while ( (receiveString = bufferedReader.readLine()) != null) {
-                    stringBuilder.append(receiveString);
+                    stringBuilder.append(lineBreak).append(receiveString);
+                    lineBreak = "\n";
                 }
 
                 operation.readData = stringBuilder.toString();

@@ -1,5 +1,7 @@
 package com.drarevan.lib.util;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -16,7 +18,11 @@ public class NetworkUtils {
     public static String addParamsToUrl(String base_url, ArrayList<NameValuePair> params_to_add){
         String url = base_url + "?";
         for(NameValuePair nvp : params_to_add){
-            url += nvp.getName() + "=" + nvp.getValue() + "&";
+            try {
+                url += nvp.getName() + "=" + URLEncoder.encode(nvp.getValue(), "UTF-8") + "&";
+            } catch (UnsupportedEncodingException e) {
+                throw new AssertionError(e); // every platform has UTF-8
+            }
         }
         return url.substring(0, url.length() - 1);
     }

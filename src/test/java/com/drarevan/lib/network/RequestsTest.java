@@ -15,6 +15,7 @@ import com.drarevan.lib.util.NetworkUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,6 +82,33 @@ public class RequestsTest {
         assertEquals("POST", server.last().method);
         assertEquals("application/json", server.last().headers.getFirst("Accept"));
         assertEquals("email=ann%40example.com&password=a+b", server.last().bodyText());
+    }
+
+    @Test
+    public void postSoapAndImagePostSendNonLatinTextAsUtf8() {
+        server.reply("/form", "{}");
+        server.reply("/soap", 200, "text/xml", "<Result>ok</Result>".getBytes());
+        Reply reply = new Reply();
+        String[] answer = {null};
+
+        new PostRequest(server.url("/form"), pairs("name", "\u0141ucja"), reply).execute();
+        await(() -> reply.done);
+        assertEquals("name=%C5%81ucja", server.last().bodyText());
+
+        new SOAPRequester(server.url("/soap"), "urn:SetName", "<Name>\u0141ucja</Name>", body -> answer[0] = body).sendAsyncSOAP();
+        await(() -> answer[0] != null);
+        assertEquals("<Name>\u0141ucja</Name>", new String(server.last().body, StandardCharsets.UTF_8));
+
+        Reply image = new Reply();
+        new ImagePostRequest(server.url("/form"), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), pairs("name", "\u0141ucja", "image", "x.jpg"), image).execute();
+        await(() -> image.done);
+        assertTrue(new String(server.last().body, StandardCharsets.UTF_8).contains("\r\n\r\n\u0141ucja\r\n"));
+    }
+
+    @Test
+    public void paramsAddedToAUrlAreEncoded() {
+        assertEquals("https://server.example/s.php?brand=Tom+%26+Co&size=a%3Db",
+                NetworkUtils.addParamsToUrl("https://server.example/s.php", (ArrayList<NameValuePair>) pairs("brand", "Tom & Co", "size", "a=b")));
     }
 
     @Test

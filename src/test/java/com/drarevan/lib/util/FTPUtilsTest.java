@@ -66,6 +66,24 @@ public class FTPUtilsTest {
     }
 
     @Test
+    public void loggingInWithAWrongPasswordFails() {
+        FakeFtpServer ftp = new FakeFtpServer();
+        ftp.setServerControlPort(0);
+        ftp.addUserAccount(new UserAccount("shop", "secret", "/"));
+        UnixFakeFileSystem files = new UnixFakeFileSystem();
+        files.add(new DirectoryEntry("/"));
+        ftp.setFileSystem(files);
+        ftp.start();
+        try {
+            FTPClient client = (FTPClient) run(() -> FTPUtils.connect("127.0.0.1", ftp.getServerControlPort(), listener))[2];
+
+            assertEquals(false, run(() -> FTPUtils.login(client, listener, "shop", "wrong"))[1]);
+        } finally {
+            ftp.stop();
+        }
+    }
+
+    @Test
     public void connectingWhereNoServerListensFails() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();

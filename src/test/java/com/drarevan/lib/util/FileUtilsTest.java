@@ -57,6 +57,19 @@ public class FileUtilsTest {
     }
 
     @Test
+    public void aFileOfSeveralLinesIsReadBackWithItsLineBreaks() {
+        Boolean[] written = {null};
+        Loaded loaded = new Loaded();
+
+        FileUtils.writeToFile(context, "brands.txt", "Acme\nZeta", succeeded -> written[0] = succeeded);
+        await(() -> written[0] != null);
+        FileUtils.loadFile(context, "brands.txt", loaded);
+        await(() -> loaded.done);
+
+        assertEquals("Acme\nZeta", loaded.data);
+    }
+
+    @Test
     public void aUrlIsLoaded() throws Exception {
         TestHttp server = new TestHttp().reply("/feed.xml", 200, "text/xml", "<feed/>".getBytes());
         Loaded loaded = new Loaded();
