@@ -127,7 +127,7 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
             int pageToRefresh = 0;
 
             if(clickedPostPosition > 0){
-                pageToRefresh = (clickedPostPosition - 1) / 300;
+                pageToRefresh = clickedPostPosition / 300;
             }
 
             isLoadingPosts = true;
@@ -247,7 +247,7 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
                     isLoadingPosts = true;
                     int pageToRefresh = 0;
                     if(clickedPostPosition > 0){
-                        pageToRefresh = (clickedPostPosition - 1) / 300;
+                        pageToRefresh = clickedPostPosition / 300;
                     }
                     fetchPostsClient.fetchPostsForBrand(tag.brandId, tag.tagText, tag.clothingType, tag.genderType, tag.seasonType, pageToRefresh);
                 }else{
@@ -306,6 +306,8 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
     private void refreshListView(){
         if(!isLoadingPosts){
             posts.clear();
+            feedArrayAdapter.notifyDataSetChanged();
+            gridFeedArrayAdapter.notifyDataSetChanged();
             currentPage = 0;
             isLoadingPosts = true;
             allPostsLoaded = false;
@@ -390,6 +392,7 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
 
     @Override
     public void onCommentClicked(Post post) {
+        clickedPostPosition = posts.indexOf(post);
         Intent intent = new Intent();
         intent.putExtra("PostId",post.postId);
         launchActivityForResultWithExtras(CommentActivity.class, intent, REQUEST_CODE_COMMENT);
@@ -401,6 +404,7 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
 
     @Override
     public void onPostClicked(Post post) {
+        clickedPostPosition = posts.indexOf(post);
         Intent intent = new Intent();
         intent.putExtra("PostId",post.postId);
         launchActivityForResultWithExtras(FeedDetailActivity.class,intent,REQUEST_CODE_COMMENT);
@@ -513,6 +517,7 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
 
     @Override
     public void onGridFeedCellClicked(Post post) {
+        clickedPostPosition = posts.indexOf(post);
         Intent intent = new Intent();
         intent.putExtra("PostId",post.postId);
         launchActivityForResultWithExtras(FeedDetailActivity.class,intent,REQUEST_CODE_COMMENT);

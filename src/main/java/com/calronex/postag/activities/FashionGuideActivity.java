@@ -116,6 +116,7 @@ public class FashionGuideActivity extends NavigationDrawerActivity implements Sw
 
     @Override
     public void generalInfoLoadedFailure(String errorMessage) {
+        swipeRefreshLayout.setRefreshing(false);
         dismissProgressDialog();
         showToast(errorMessage);
     }

@@ -77,6 +77,7 @@ public class LikerActivity extends BaseActivity implements LikerArrayAdapter.OnL
             userLoggedOut = false;
             swipeRefreshLayout.setRefreshing(true);
             likeArrayList.clear();
+            likerArrayAdapter.notifyDataSetChanged();
             isLoadingLikes = true;
             allLikesLoaded = false;
             currentPage = 0;
@@ -198,6 +199,7 @@ public class LikerActivity extends BaseActivity implements LikerArrayAdapter.OnL
     public void onRefresh() {
         if (!isLoadingLikes) {
             likeArrayList.clear();
+            likerArrayAdapter.notifyDataSetChanged();
             isLoadingLikes = true;
             allLikesLoaded = false;
             currentPage = 0;

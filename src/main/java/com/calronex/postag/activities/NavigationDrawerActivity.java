@@ -210,14 +210,14 @@ public class NavigationDrawerActivity extends BaseActivity implements Navigation
                         .into(profileImageView);
                 profilesLoaded = true;
             }
-        }
 
-        profileImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onProfileImageClicked();
-            }
-        });
+            profileImageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onProfileImageClicked();
+                }
+            });
+        }
     }
 
     protected void updateDrawerToggle() {

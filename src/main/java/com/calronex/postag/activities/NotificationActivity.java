@@ -147,6 +147,7 @@ public class NotificationActivity extends NavigationDrawerActivity
     public void onRefresh() {
         if(!isLoadingNotifications) {
             notificationsArrayList.clear();
+            notificationArrayAdapter.notifyDataSetChanged();
             currentPage = 0;
             isLoadingNotifications = true;
             allNotificationsLoaded = false;

@@ -26,6 +26,10 @@ public class BrandDetailActivityTest {
 
     /** The brand screen of the post's tag, opened as the feed's tag opens it, once its posts are in. */
     private static BrandDetailActivity open(Post post) {
+        return open(post, 1);
+    }
+
+    private static BrandDetailActivity open(Post post, int posts) {
         Tag tag = post.tags.get(0);
         Intent intent = new Intent();
         intent.putExtra("BrandId", tag.brandId);
@@ -36,7 +40,7 @@ public class BrandDetailActivityTest {
         BrandDetailActivity activity = Robolectric.buildActivity(BrandDetailActivity.class, intent).setup().get();
         Screens.later(1000);
         GridView grid = activity.findViewById(R.id.activity_brand_detail_gridView);
-        Reply.waitFor(() -> grid.getAdapter().getCount() == 1);
+        Reply.waitFor(() -> grid.getAdapter().getCount() == posts);
         return activity;
     }
 
@@ -64,6 +68,22 @@ public class BrandDetailActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(post.postId, detail.getIntExtra("PostId", -1));
+    }
+
+    @Test
+    public void listDraggedWhileRefreshingHoldsTogether() {
+        Reply.signUp("ben");
+        String brand = "Brand" + System.nanoTime();
+        Screens.post(brand, "");
+        BrandDetailActivity activity = open(Screens.post(brand, ""), 2);
+        activity.findViewById(R.id.activity_brand_detail_imageButton_view_list).performClick();
+        ListView list = activity.findViewById(R.id.activity_brand_detail_listView);
+        Screens.window(list);
+
+        activity.onRefresh();
+        Screens.drag(list); // while the fetch runs
+        assertEquals(0, list.getChildCount()); // no rows for posts the list no longer holds
+        Reply.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

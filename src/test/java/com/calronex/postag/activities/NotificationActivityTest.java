@@ -71,6 +71,17 @@ public class NotificationActivityTest {
     }
 
     @Test
+    public void listDraggedWhileRefreshingHoldsTogether() {
+        NotificationActivity activity = openWithAlerts();
+        ListView list = activity.findViewById(R.id.activity_notification_listView_notifications);
+        Screens.window(list);
+
+        activity.onRefresh();
+        Screens.drag(list); // while the fetch runs
+        Reply.waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
     public void longPressThenOkDeletesTheAlert() {
         NotificationActivity activity = openWithAlerts();
         ListView list = activity.findViewById(R.id.activity_notification_listView_notifications);

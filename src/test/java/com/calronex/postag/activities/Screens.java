@@ -65,6 +65,20 @@ public final class Screens {
         return shadowOf(button.getDrawable()).getCreatedFromResId() == drawable;
     }
 
+    /** Lays a list out 100 px high, a small window onto its first row. */
+    public static void window(AbsListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+    }
+
+    /** Drags a list 5000 px down, as a finger does, with no new layout in between. */
+    public static void drag(AbsListView list) {
+        for (int i = 0; i < 50; i++) {
+            list.scrollListBy(99);
+        }
+    }
+
     /** The row shown at this position of a list or grid, laid out first. */
     public static View row(AbsListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

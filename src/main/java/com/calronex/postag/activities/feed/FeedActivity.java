@@ -202,7 +202,7 @@ public class FeedActivity extends NavigationDrawerActivity implements FeedArrayA
                     CommentActivity.COMMENT_HAS_UPDATES = false;
                     int pageToRefresh = 0;
                     if (clickedPostPosition > 0){
-                        pageToRefresh = (clickedPostPosition - 1)/12;
+                        pageToRefresh = clickedPostPosition/12;
                     }
                     isLoadingPosts = true;
                     fetchPostsClient.fetchPostsWithQuery(queryType,pageToRefresh,UserManager.getInstance().currentUser);
@@ -220,6 +220,7 @@ public class FeedActivity extends NavigationDrawerActivity implements FeedArrayA
                 feedSwipeRefreshLayout.setRefreshing(true);
                 feedListView.smoothScrollToPosition(0);
                 fetchPostsClient.stopPostRequest();
+                isLoadingPosts = false;
                 refreshListView();
             }
             timeNavigateToBackground = -1;
@@ -314,7 +315,7 @@ public class FeedActivity extends NavigationDrawerActivity implements FeedArrayA
                         isLoadingPosts = true;
                         int pageToRefresh = 0;
                         if (clickedPostPosition > 0){
-                            pageToRefresh = (clickedPostPosition - 1)/12;
+                            pageToRefresh = clickedPostPosition/12;
                         }
                         fetchPostsClient.fetchPostsWithQuery(queryType,pageToRefresh,UserManager.getInstance().currentUser);
                     } else {
@@ -396,6 +397,7 @@ public class FeedActivity extends NavigationDrawerActivity implements FeedArrayA
     private void refreshListView() {
         if (!isLoadingPosts) {
             postArrayList.clear();
+            feedArrayAdapter.notifyDataSetChanged();
             currentPage = 0;
             isLoadingPosts = true;
             allFeedsLoaded = false;
@@ -485,6 +487,7 @@ public class FeedActivity extends NavigationDrawerActivity implements FeedArrayA
 
     @Override
     public void onCommentClicked(Post post) {
+        clickedPostPosition = postArrayList.indexOf(post);
         Intent intent = new Intent();
         intent.putExtra("PostId",post.postId);
         launchActivityForResultWithExtras(CommentActivity.class, intent, REQUEST_CODE_COMMENT);

@@ -544,7 +544,7 @@ public class FeedDetailActivity extends BaseActivity {
             ClickableSpan cs2 = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    onUserInCommentClicked(tagged_user);
+                    onUserInCommentClicked(tagged_user.substring(1));
                 }
 
                 @Override

@@ -207,6 +207,8 @@ public class FollowerActivity extends BaseActivity
     @Override
     public void onRefresh() {
         if (!isLoadingUsers) {
+            users.clear();
+            usersListArrayAdapter.notifyDataSetChanged();
             allUsersLoaded = false;
             isLoadingUsers = true;
             currentPage = 0;

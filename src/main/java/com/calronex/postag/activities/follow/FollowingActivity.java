@@ -182,6 +182,8 @@ public class FollowingActivity extends BaseActivity
     @Override
     public void onRefresh() {
         if (!isLoadingUsers) {
+            users.clear();
+            usersListArrayAdapter.notifyDataSetChanged();
             allUsersLoaded = false;
             isLoadingUsers = true;
             currentPage = 0;

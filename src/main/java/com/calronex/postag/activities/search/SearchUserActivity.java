@@ -63,6 +63,11 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
      */
     private boolean isLoadingUsers;
     private boolean allUsersLoaded;
+    /**
+     * Search fetches sent and not yet answered. Answers come back in the order sent, so only the
+     * last one's answer is used; earlier ones belong to text that has since changed.
+     */
+    private int pendingFetches;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +99,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
                 isLoadingUsers = true;
+                pendingFetches++;
                 // Fetches page 0 with whatever text is in the field at that moment.
                 fetchUsersClient.fetchUserSearch(UserManager.getInstance().currentUser, searchEditText.getText().toString(), currentPage);
             }
@@ -143,14 +149,15 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit restarts the search: the list is emptied, paging is reset and page 0
-                // is fetched with the new text, and the adapter is only notified later in the
-                // fetch callback.
+                // Every edit restarts the search: the list is emptied (and the adapter told at
+                // once), paging is reset and page 0 is fetched with the new text.
                 if (s.toString().length() >= 0) {
                     isLoadingUsers = true;
                     users.clear();
+                    usersListArrayAdapter.notifyDataSetChanged();
                     allUsersLoaded = false;
                     currentPage = 0;
+                    pendingFetches++;
                     fetchUsersClient.fetchUserSearch(UserManager.getInstance().currentUser, s.toString(), currentPage);
                 }
             }
@@ -187,6 +194,9 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
         fetchUsersClient = new FetchUsersClient(new BaseClient.ClientListener<ArrayList<User>>() {
             @Override
             public void didExecuteWithResult(ArrayList<User> result) {
+                if (--pendingFetches > 0) {
+                    return;
+                }
                 // An empty page marks the end of results, which stops further scroll fetches.
                 if (result.size() == 0) {
                     allUsersLoaded = true;
@@ -209,6 +219,9 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
 
             @Override
             public void didFail(String errorMessage) {
+                if (--pendingFetches > 0) {
+                    return;
+                }
                 isLoadingUsers = false;
                 swipeRefreshLayout.setRefreshing(false);
                 dismissProgressDialog();
@@ -252,6 +265,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
             currentPage = 0;
             // setText also fires the TextWatcher, and that is where users is emptied.
             searchEditText.setText(null);
+            pendingFetches++;
             fetchUsersClient.fetchUserSearch(UserManager.getInstance().currentUser, "", currentPage);
         } else {
             swipeRefreshLayout.setRefreshing(false);
@@ -264,6 +278,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
         // final two; for example, with 20 users any last visible position of 18 or more qualifies.
         if (view.getLastVisiblePosition() >= users.size() - 2 && scrollState == SCROLL_STATE_TOUCH_SCROLL && !isLoadingUsers && !allUsersLoaded) {
             isLoadingUsers = true;
+            pendingFetches++;
             fetchUsersClient.fetchUserSearch(UserManager.getInstance().currentUser, searchEditText.getText().toString(), currentPage);
         }
         // A fling hides the keyboard if the search field has focus.

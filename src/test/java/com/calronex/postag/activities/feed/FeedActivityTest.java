@@ -22,6 +22,7 @@ import android.widget.ViewFlipper;
 import com.calronex.postag.R;
 import com.calronex.postag.activities.CommentActivity;
 import com.calronex.postag.activities.LikerActivity;
+import com.calronex.postag.activities.Screens;
 import com.calronex.postag.clients.CreatePostClient;
 import com.calronex.postag.clients.FetchPostClient;
 import com.calronex.postag.clients.FollowClient;
@@ -137,6 +138,21 @@ public class FeedActivityTest {
 
         feed.onRefresh(); // what the swipe-down calls
         Reply.waitFor(() -> row(later) != null);
+    }
+
+    @Test
+    public void listDraggedWhileRefreshingHoldsTogether() {
+        Reply.signUp("gus");
+        post("older");
+        Post post = post("shown");
+        openFeed();
+        ListView list = feed.findViewById(R.id.activity_feed_listView_feed);
+        Screens.window(list);
+
+        feed.onRefresh();
+        Screens.drag(list); // while the fetch runs
+        assertEquals(0, list.getChildCount()); // no rows for posts the list no longer holds
+        Reply.waitFor(() -> row(post) != null);
     }
 
     @Test

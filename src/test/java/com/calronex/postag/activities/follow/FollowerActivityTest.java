@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calronex.postag.R;
 import com.calronex.postag.activities.Screens;
@@ -52,5 +53,33 @@ public class FollowerActivityTest {
         Intent profile = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(fan.userId, profile.getIntExtra("UserId", -1));
+    }
+
+    @Test
+    public void refreshDropsAFollowerWhoStopped() {
+        User me = Reply.signUp("fay");
+        User stays = Reply.signUp("stay");
+        Reply<String> followed = new Reply<>();
+        new FollowClient(followed).followUser(me);
+        followed.result();
+        User leaves = Reply.signUp("leave");
+        Reply<String> again = new Reply<>();
+        new FollowClient(again).followUser(me);
+        again.result();
+        UserManager.getInstance().loggedInUser(me);
+        Intent intent = new Intent().putExtra("UserId", me.userId);
+        FollowerActivity activity = Robolectric.buildActivity(FollowerActivity.class, intent).setup().get();
+        Screens.later(1000);
+        ListView list = activity.findViewById(R.id.activity_follower_listView_users);
+        Reply.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        UserManager.getInstance().loggedInUser(leaves);
+        Reply<String> stopped = new Reply<>();
+        new FollowClient(stopped).unFollowUser(me);
+        stopped.result();
+        UserManager.getInstance().loggedInUser(me);
+        activity.onRefresh();
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(stays.username, ((TextView) Screens.row(list, 0).findViewById(R.id.cell_user_textView_username)).getText().toString());
     }
 }

@@ -55,4 +55,25 @@ public class FollowingActivityTest {
         assertEquals(0, starNow.result().isFollowing);
         assertEquals(me.userId, UserManager.getInstance().currentUser.userId);
     }
+
+    @Test
+    public void refreshDropsAUserNoLongerFollowed() {
+        User kept = Reply.signUp("kept");
+        User dropped = Reply.signUp("drop");
+        User me = Reply.signUp("hal");
+        follow(kept);
+        follow(dropped);
+        Intent intent = new Intent().putExtra("UserId", me.userId);
+        FollowingActivity activity = Robolectric.buildActivity(FollowingActivity.class, intent).setup().get();
+        Screens.later(1000);
+        ListView list = activity.findViewById(R.id.activity_following_listView_users);
+        Reply.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        Reply<String> stopped = new Reply<>();
+        new FollowClient(stopped).unFollowUser(dropped);
+        stopped.result();
+        activity.onRefresh();
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(kept.username, ((TextView) Screens.row(list, 0).findViewById(R.id.cell_user_textView_username)).getText().toString());
+    }
 }

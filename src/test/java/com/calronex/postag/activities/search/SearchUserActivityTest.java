@@ -52,4 +52,41 @@ public class SearchUserActivityTest {
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(wanted.userId, profile.getIntExtra("UserId", -1));
     }
+
+    private static ListView openWithResults(SearchUserActivity activity) {
+        Screens.later(1000);
+        ListView list = activity.findViewById(R.id.activity_search_user_listView_users);
+        Reply.waitFor(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    private static EditText search(SearchUserActivity activity) {
+        return activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_custom_view_search_user_editText);
+    }
+
+    @Test
+    public void listDraggedWhileTheEditedTextsResultsComeHoldsTogether() {
+        User wanted = Reply.signUp("walt");
+        Reply.signUp("wynn");
+        SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ListView list = openWithResults(activity);
+        Screens.window(list);
+
+        search(activity).setText(wanted.username);
+        Screens.drag(list); // while the fetch runs
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void quickEditsShowOnlyTheLastTextsResults() {
+        User first = Reply.signUp("kim");
+        User last = Reply.signUp("kit");
+        SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
+        ListView list = openWithResults(activity);
+
+        search(activity).setText(first.username);
+        search(activity).setText(last.username); // before the first text's answer
+        Reply.waitFor(() -> list.getAdapter().getCount() == 1
+                && ((TextView) Screens.row(list, 0).findViewById(R.id.cell_user_textView_username)).getText().toString().equals(last.username));
+    }
 }
