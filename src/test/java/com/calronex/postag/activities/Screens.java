@@ -67,9 +67,7 @@ public final class Screens {
 
     /** Lays a list out 100 px high, a small window onto its first row. */
     public static void window(AbsListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100);
+        layOut(list, 100);
     }
 
     /** Drags a list 5000 px down, as a finger does, with no new layout in between. */
@@ -81,9 +79,14 @@ public final class Screens {
 
     /** The row shown at this position of a list or grid, laid out first. */
     public static View row(AbsListView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list, 1920);
         return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Measures and lays a list out full width, this many px high. */
+    private static void layOut(AbsListView list, int height) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, height);
     }
 }
