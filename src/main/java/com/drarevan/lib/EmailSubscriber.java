@@ -68,9 +68,9 @@ public class EmailSubscriber {
             }).show();
     }
 
-    private void sendEmail(String throughAlert){
+    private void sendEmail(String email){
         if (InternetConnectedAgent.isConnectedToInternetWithNotification(context)) {
-            emailSubscriberClient.sendEmail(throughAlert);
+            emailSubscriberClient.sendEmail(email);
         }
     }
 }

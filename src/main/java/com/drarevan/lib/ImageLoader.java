@@ -230,7 +230,7 @@ public class ImageLoader {
         imageName = imageName.replace("/","");
 
         imageData.imageName = imageName;
-        imageData.updateLoastLoadedDate();
+        imageData.updateLastLoadedDate();
         savedImageData.add(imageData);
 
         Log.d("LOADER","Saving Image");
@@ -308,8 +308,8 @@ public class ImageLoader {
                     if(image != null){
                         return image;
                     }
-                }catch(OutOfMemoryError foo){
-                    foo.printStackTrace();
+                }catch(OutOfMemoryError retryError){
+                    retryError.printStackTrace();
 
                 }
             }
@@ -333,7 +333,7 @@ public class ImageLoader {
         ilr.finishedFunction = finishedFunction;
         ilr.updateLoadingTime();
 
-        Runnable test = new Runnable() {
+        Runnable addOnMainThread = new Runnable() {
             @Override
             public void run() {
                 addAndProcess(ilr);
@@ -341,7 +341,7 @@ public class ImageLoader {
         };
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        mainHandler.post(test);
+        mainHandler.post(addOnMainThread);
     }
 
 
@@ -386,7 +386,7 @@ public class ImageLoader {
 
     public void requestFinished(final ImageLoadRequest ilr, final boolean fromCache){
 
-        Runnable test = new Runnable() {
+        Runnable finishOnMainThread = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -398,7 +398,7 @@ public class ImageLoader {
         };
         //UI thread
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(test);
+        mainHandler.post(finishOnMainThread);
     }
 
     public void processFinishedRequest(ImageLoadRequest ilr, boolean fromCache) throws JSONException {
@@ -498,7 +498,7 @@ public class ImageLoader {
             return dict;
         }
 
-        public void updateLoastLoadedDate(){
+        public void updateLastLoadedDate(){
             this.dateSaved = System.currentTimeMillis() / 1000;
         }
 

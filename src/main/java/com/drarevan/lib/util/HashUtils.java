@@ -26,8 +26,8 @@ public class HashUtils {
         }
         md.reset();
         byte[] buffer = string.getBytes();
-        byte[] encrypted = md.digest(buffer);
-        return bin2hex(encrypted);
+        byte[] digest = md.digest(buffer);
+        return bin2hex(digest);
     }
 
     /**
