@@ -174,7 +174,7 @@ public class XMLHandler
 		
 		for (int i = 0; i < len; i++)
 		{
-			map.put(attributes.getLocalName(i), (Object)attributes.getValue(i));
+			map.put(attributes.getLocalName(i), attributes.getValue(i));
 		}
 		
 		return map;

@@ -22,7 +22,6 @@ import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.BasicHttpContext;
 
 public class ImagePostRequest extends AsyncTask<String, Void, String> {
 
@@ -59,7 +58,6 @@ public class ImagePostRequest extends AsyncTask<String, Void, String> {
                 Log.d(TAG, "Sending Image POST Request: "+url+" With Params: "+nameValuePairs.toString());
 
                 HttpClient httpclient = new DefaultHttpClient();
-                new BasicHttpContext();
 
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
 

@@ -58,7 +58,6 @@ public class StorageUtils {
 
     public static String getAudioPathFromURI(Uri contentUri, ContentResolver cr) {
         String result;
-        String[] proj = { MediaStore.Audio.Media.DATA };
         Cursor cursor = cr.query(contentUri, null, null, null, null);
         if (cursor == null) {
             result = contentUri.getPath();
@@ -76,7 +75,6 @@ public class StorageUtils {
 
     public static String getVideoPathFromURI(Uri contentUri, ContentResolver cr) {
         String result;
-        String[] proj = { MediaStore.Video.Media.DATA };
         Cursor cursor = cr.query(contentUri, null, null, null, null);
         if (cursor == null) {
             result = contentUri.getPath();
