@@ -10,7 +10,7 @@ import com.drarevan.lib.util.FontCacheUtils;
  * This class allows for the loading of custom TrueType fonts to the CheckBox view in code or in XML.
  * To use in XML use: {@code <...CustomCheckBox
  *                                 ...
- *                                 customFontFile="assets/[fontInAssetFolder.ttf]" />}.
+ *                                 fontFile="[fontInAssetsFontsFolder.ttf]" />}.
  */
 
 public class CustomCheckBox extends CheckBox {
