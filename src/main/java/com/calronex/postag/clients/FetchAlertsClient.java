@@ -38,11 +38,11 @@ public class FetchAlertsClient extends BaseClient implements ResponseListener {
 		try {
 			JSONObject json = new JSONObject(message);
 			if (!ResponseCodeParser.hasErrorCode(json)) {
-				JSONArray jsonFeaturedPosts = json.getJSONArray("objects");
+				JSONArray jsonAlerts = json.getJSONArray("objects");
 				ArrayList<Alert> alerts = new ArrayList<Alert>();
-				for (int i=0; i<jsonFeaturedPosts.length(); i++) {
-					Alert p = new Alert(jsonFeaturedPosts.getJSONObject(i));
-					alerts.add(p);
+				for (int i=0; i<jsonAlerts.length(); i++) {
+					Alert alert = new Alert(jsonAlerts.getJSONObject(i));
+					alerts.add(alert);
 				}
 				callSuccessListener(alerts);
 			} else {

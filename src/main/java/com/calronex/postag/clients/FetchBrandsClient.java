@@ -45,11 +45,11 @@ public class FetchBrandsClient extends BaseClient implements ResponseListener {
 		try {
 			JSONObject json = new JSONObject(message);
 			if (!ResponseCodeParser.hasErrorCode(json)) {
-				JSONArray jsonPosts = json.getJSONArray("objects");
+				JSONArray jsonBrands = json.getJSONArray("objects");
 				ArrayList<Brand> brands = new ArrayList<Brand>();
-				for (int i=0; i<jsonPosts.length(); i++) {
-					Brand p = new Brand(jsonPosts.getJSONObject(i));
-					brands.add(p);
+				for (int i=0; i<jsonBrands.length(); i++) {
+					Brand brand = new Brand(jsonBrands.getJSONObject(i));
+					brands.add(brand);
 				}
 				callSuccessListener(brands);
 			} else {

@@ -40,11 +40,11 @@ public class FetchCommentClient extends BaseClient implements ResponseListener {
 		try {
 			JSONObject json = new JSONObject(message);
 			if (!ResponseCodeParser.hasErrorCode(json)) {
-				JSONArray jsonPosts = json.getJSONArray("objects");
+				JSONArray jsonComments = json.getJSONArray("objects");
 				ArrayList<Comment> comments = new ArrayList<Comment>();
-				for (int i=0; i<jsonPosts.length(); i++) {
-					Comment p = new Comment(jsonPosts.getJSONObject(i));
-					comments.add(p);
+				for (int i=0; i<jsonComments.length(); i++) {
+					Comment comment = new Comment(jsonComments.getJSONObject(i));
+					comments.add(comment);
 				}
 				callSuccessListener(comments);
 			} else {

@@ -39,11 +39,11 @@ public class FetchLikesClient extends BaseClient implements ResponseListener {
 		try {
 			JSONObject json = new JSONObject(message);
 			if (!ResponseCodeParser.hasErrorCode(json)) {
-				JSONArray jsonPosts = json.getJSONArray("objects");
+				JSONArray jsonLikes = json.getJSONArray("objects");
 				ArrayList<Like> likes = new ArrayList<Like>();
-				for (int i=0; i<jsonPosts.length(); i++) {
-					Like p = new Like(jsonPosts.getJSONObject(i));
-					likes.add(p);
+				for (int i=0; i<jsonLikes.length(); i++) {
+					Like like = new Like(jsonLikes.getJSONObject(i));
+					likes.add(like);
 				}
 				callSuccessListener(likes);
 			} else {

@@ -29,10 +29,10 @@ public class FollowClient extends BaseClient implements ResponseListener {
         PostRequest request = new PostRequest("start-following",params,this);
         request.execute();
     }
-    public void unFollowUser(User oldFollower){
+    public void unFollowUser(User otherUser){
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("user_id", Integer.toString(UserManager.getInstance().currentUser.userId)));
-        params.add(new BasicNameValuePair("other_user_id", Integer.toString(oldFollower.userId)));
+        params.add(new BasicNameValuePair("other_user_id", Integer.toString(otherUser.userId)));
         PostRequest request = new PostRequest("stop-following",params,this);
         request.execute();
     }

@@ -41,7 +41,7 @@ public class SaveImageClient  extends BaseClient {
             UploadImage uploadImage = new UploadImage(image, userDataDictionary);
             uploadImage.execute(null, null);
         }
-        catch (org.json.JSONException e)
+        catch (JSONException e)
         {
             e.printStackTrace();
         }
@@ -83,9 +83,8 @@ public class SaveImageClient  extends BaseClient {
                     File f = new File(MyApp.getContext().getCacheDir(), "TEMP" + Long.toString(System.currentTimeMillis()/1000));
                     f.createNewFile();
                     //Convert bitmap to byte array
-                    Bitmap bitmap = baseImage;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100 , bos);
+                    baseImage.compress(Bitmap.CompressFormat.JPEG, 100 , bos);
                     byte[] bitmapdata = bos.toByteArray();
 
                     //write the bytes in file

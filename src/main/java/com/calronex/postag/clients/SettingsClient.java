@@ -26,8 +26,8 @@ public class SettingsClient extends BaseClient implements ResponseListener {
         ArrayList<NameValuePair> parameter = new ArrayList<>();
         parameter.add(new BasicNameValuePair("user_id", Integer.toString(user.userId)));
 
-        PostRequest fetchTagListsEndpoint = new PostRequest("fetch-settings", parameter, this);
-        fetchTagListsEndpoint.execute();
+        PostRequest request = new PostRequest("fetch-settings", parameter, this);
+        request.execute();
     }
 
     public void saveSettings(Settings settings) {
@@ -38,8 +38,8 @@ public class SettingsClient extends BaseClient implements ResponseListener {
         parameter.add(new BasicNameValuePair("contest_news", Integer.toString(settings.contestNews)));
         parameter.add(new BasicNameValuePair("trending_videos", Integer.toString(settings.trendingVideos)));
 
-        PostRequest fetchTagListsEndpoint = new PostRequest("set-settings", parameter, this);
-        fetchTagListsEndpoint.execute();
+        PostRequest request = new PostRequest("set-settings", parameter, this);
+        request.execute();
     }
 
     @Override

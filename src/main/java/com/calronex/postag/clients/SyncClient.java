@@ -25,8 +25,8 @@ public class SyncClient extends BaseClient implements ResponseListener {
         parameter.add(new BasicNameValuePair("user_id", Integer.toString(user.userId)));
         parameter.add(new BasicNameValuePair("facebook_friends", friendList.toString()));
 
-        PostRequest fetchTagListsEndpoint = new PostRequest("sync-friends", parameter, this);
-        fetchTagListsEndpoint.execute();
+        PostRequest request = new PostRequest("sync-friends", parameter, this);
+        request.execute();
     }
 
     @Override

@@ -23,8 +23,8 @@ public class ValidateUsernameClient extends BaseClient implements ResponseListen
         ArrayList<NameValuePair> parameter = new ArrayList<>();
         parameter.add(new BasicNameValuePair("user_id", "0"));
         parameter.add(new BasicNameValuePair("username", userName));
-        PostRequest fetchTagListsEndpoint = new PostRequest("validate-username", parameter, this);
-        fetchTagListsEndpoint.execute();
+        PostRequest request = new PostRequest("validate-username", parameter, this);
+        request.execute();
     }
 
     @Override

@@ -123,8 +123,7 @@ public class FacebookManager
         }
         else
         {
-            session = null;
-            return session;
+            return null;
         }
     }
 

@@ -100,8 +100,8 @@ public class Alert extends BaseModel {
     public boolean equals(Object obj) {
         boolean same = false;
         if (obj.getClass() == this.getClass()) {
-            Alert quote = (Alert) obj;
-            same = this.alertId == quote.alertId;
+            Alert other = (Alert) obj;
+            same = this.alertId == other.alertId;
         }
         return same;
     }

@@ -81,8 +81,8 @@ public class Brand extends BaseModel {
     public boolean equals(Object obj) {
         boolean same = false;
         if (obj.getClass() == this.getClass()) {
-            Brand quote = (Brand) obj;
-            same = this.brandId == quote.brandId;
+            Brand other = (Brand) obj;
+            same = this.brandId == other.brandId;
         }
         return same;
     }

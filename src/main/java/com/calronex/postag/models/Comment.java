@@ -85,8 +85,8 @@ public class Comment extends BaseModel {
     public boolean equals(Object obj) {
         boolean same = false;
         if (obj.getClass() == this.getClass()) {
-            Comment quote = (Comment) obj;
-            same = this.commentId == quote.commentId;
+            Comment other = (Comment) obj;
+            same = this.commentId == other.commentId;
         }
         return same;
     }

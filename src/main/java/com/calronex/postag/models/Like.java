@@ -78,8 +78,8 @@ public class Like extends BaseModel {
     public boolean equals(Object obj) {
         boolean same = false;
         if (obj.getClass() == this.getClass()) {
-            Like quote = (Like) obj;
-            same = this.likeId == quote.likeId;
+            Like other = (Like) obj;
+            same = this.likeId == other.likeId;
         }
         return same;
     }
