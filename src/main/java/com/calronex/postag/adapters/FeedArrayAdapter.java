@@ -72,35 +72,34 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
         {
             LayoutInflater layoutInflater = ((Activity)context).getLayoutInflater();
             row = layoutInflater.inflate(layoutResourceId, parent, false);
-            FeedCell cell2 = new FeedCell();
-            cell2.shareImageButton = (ImageButton)row.findViewById(R.id.cell_feed_imageButton_share);
-            cell2.moreImageButton = (ImageButton)row.findViewById(R.id.cell_feed_imageButton_more);
-            cell2.settingsImageButton = (ImageButton)row.findViewById(R.id.cell_feed_imageButton_settings);
-            cell2.userProfileImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_header_profileImage);
-            cell2.postImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_post);
-            cell2.likeImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_like);
-            cell2.shoppingBagIconImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_shoppingBagIcon);
-            cell2.headerRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_header);
-            cell2.commentRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_comment);
-            cell2.userCommentsRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_user_comments);
-            cell2.likerRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_liker_profile_images);
-            cell2.tagsRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_tags);
-            cell2.postTitleRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_post_description);
-            cell2.likeRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_like);
-            cell2.likeLoadingProcessCircle = (RelativeLayout)row.findViewById(R.id.like_loading_process_circle);
-            cell2.usernameTextView = (TextView)row.findViewById(R.id.cell_feed_textView_header_username);
-            cell2.postTitleTextView = (TextView)row.findViewById(R.id.cell_feed_textView_post_title);
-            cell2.numCommentsTextView = (TextView)row.findViewById(R.id.cell_feed_textView_number_comments);
-            cell2.numLikesTextView = (TextView)row.findViewById(R.id.cell_feed_textView_number_likes);
-            cell2.firstCommentTextView = (TextView)row.findViewById(R.id.cell_feed_textView_first_comment);
-            cell2.secondCommentTextView = (TextView)row.findViewById(R.id.cell_feed_textView_second_comment);
-            cell2.viewCommentTextView = (TextView)row.findViewById(R.id.cell_feed_textView_viewComment);
-            cell2.postTimeTextView = (TextView)row.findViewById(R.id.cell_feed_textView_post_time);
-            cell2.sponsoredTextView = (TextView)row.findViewById(R.id.cell_feed_textView_sponsored);
-            cell2.likerProfileImageLinearLayout = (LinearLayout)row.findViewById(R.id.cell_feed_linearLayout_liker_profile_images);
+            cell = new FeedCell();
+            cell.shareImageButton = (ImageButton)row.findViewById(R.id.cell_feed_imageButton_share);
+            cell.moreImageButton = (ImageButton)row.findViewById(R.id.cell_feed_imageButton_more);
+            cell.settingsImageButton = (ImageButton)row.findViewById(R.id.cell_feed_imageButton_settings);
+            cell.userProfileImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_header_profileImage);
+            cell.postImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_post);
+            cell.likeImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_like);
+            cell.shoppingBagIconImageView = (ImageView)row.findViewById(R.id.cell_feed_imageView_shoppingBagIcon);
+            cell.headerRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_header);
+            cell.commentRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_comment);
+            cell.userCommentsRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_user_comments);
+            cell.likerRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_liker_profile_images);
+            cell.tagsRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_tags);
+            cell.postTitleRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_post_description);
+            cell.likeRelativeLayout = (RelativeLayout)row.findViewById(R.id.cell_feed_relativeLayout_like);
+            cell.likeLoadingProcessCircle = (RelativeLayout)row.findViewById(R.id.like_loading_process_circle);
+            cell.usernameTextView = (TextView)row.findViewById(R.id.cell_feed_textView_header_username);
+            cell.postTitleTextView = (TextView)row.findViewById(R.id.cell_feed_textView_post_title);
+            cell.numCommentsTextView = (TextView)row.findViewById(R.id.cell_feed_textView_number_comments);
+            cell.numLikesTextView = (TextView)row.findViewById(R.id.cell_feed_textView_number_likes);
+            cell.firstCommentTextView = (TextView)row.findViewById(R.id.cell_feed_textView_first_comment);
+            cell.secondCommentTextView = (TextView)row.findViewById(R.id.cell_feed_textView_second_comment);
+            cell.viewCommentTextView = (TextView)row.findViewById(R.id.cell_feed_textView_viewComment);
+            cell.postTimeTextView = (TextView)row.findViewById(R.id.cell_feed_textView_post_time);
+            cell.sponsoredTextView = (TextView)row.findViewById(R.id.cell_feed_textView_sponsored);
+            cell.likerProfileImageLinearLayout = (LinearLayout)row.findViewById(R.id.cell_feed_linearLayout_liker_profile_images);
 
-            row.setTag(cell2);
-            cell = cell2;
+            row.setTag(cell);
         }
 
         else
@@ -130,8 +129,7 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
                 timeString = timeString.replace(" ago",""); //already has " ago" labelled
                 cell.postTimeTextView.setText(timeString);
 
-                int premiumIndex = post.user.hasPremiumAccount;
-                if(premiumIndex==1){
+                if(post.user.hasPremiumAccount==1){
                     cell.shoppingBagIconImageView.setVisibility(View.VISIBLE);
                     cell.sponsoredTextView.setVisibility(View.VISIBLE);
                 }else{
@@ -171,7 +169,7 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
             @Override
             public void onSuccess() {
                 if(cell.postImageView.getWidth() > cell.postImageView.getHeight()){
-                    Callback callback2 = new Callback()
+                    Callback squaredImageCallback = new Callback()
                     {
                         @Override
                         public void onSuccess() {
@@ -186,8 +184,8 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
                     cell.postImageView.getLayoutParams().height = cell.postImageView.getWidth();
 
                     if(post.postImage.contains("http"))
-                        Picasso.with(context).load(post.postImage).transform(new RoundedTransformation(roundedImageRadius, 0)).into(cell.postImageView, callback2);
-                    else Picasso.with(context).load("https://app.example/images/"+post.postImage).transform(new RoundedTransformation(roundedImageRadius, 0)).into(cell.postImageView, callback2);
+                        Picasso.with(context).load(post.postImage).transform(new RoundedTransformation(roundedImageRadius, 0)).into(cell.postImageView, squaredImageCallback);
+                    else Picasso.with(context).load("https://app.example/images/"+post.postImage).transform(new RoundedTransformation(roundedImageRadius, 0)).into(cell.postImageView, squaredImageCallback);
                 }
 
                 else{
@@ -449,15 +447,15 @@ public class FeedArrayAdapter extends ArrayAdapter<Post> {
 
         while (m.find()) { //make each @username mention clickable
             final String tag = m.group();
-            String tagRemovedPrefix = tag.replace(",", ""); //remove the "," in case existence
+            String mention = tag.replace(",", ""); //remove the "," in case existence
             int posStart = m.start() + 1; //+1 prevent from capturing "@"
-            int posEnd = tagRemovedPrefix.length() + posStart - 1;
+            int posEnd = mention.length() + posStart - 1;
 
             clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if(onPostClickListener != null)
-                        onPostClickListener.onUserInCommentClicked(tagRemovedPrefix.substring(1));
+                        onPostClickListener.onUserInCommentClicked(mention.substring(1));
                 }
 
                 @Override

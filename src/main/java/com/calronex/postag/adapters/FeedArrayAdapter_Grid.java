@@ -28,11 +28,11 @@ public class FeedArrayAdapter_Grid extends ArrayAdapter<Post> {
     private OnGridFeedCellClickListener onGridFeedCellClickListener;
 
 
-    public FeedArrayAdapter_Grid( Context context, int _resource, ArrayList<Post> post ) {
+    public FeedArrayAdapter_Grid( Context context, int _resource, ArrayList<Post> posts ) {
         super( context, _resource );
 
         this.context = context;
-        this.postArrayList = post;
+        this.postArrayList = posts;
         this.layoutResourceId = _resource;
     }
 
@@ -67,7 +67,6 @@ public class FeedArrayAdapter_Grid extends ArrayAdapter<Post> {
         final Post post = this.postArrayList.get( position );
 
         if ( !post.postImage.contains( "null" ) ) {
-            final GridFeedCell cell1 = cell;
             Callback imageCallback = new Callback() {
                 @Override
                 public void onSuccess() {
@@ -79,7 +78,7 @@ public class FeedArrayAdapter_Grid extends ArrayAdapter<Post> {
                     Picasso.with( context )
                             .load( R.drawable.img_profile_placeholder )
                             .transform( new RoundedTransformation( round_radius, 0 ) )
-                            .into(cell1.postImageView);
+                            .into(cell.postImageView);
                 }
             };
 

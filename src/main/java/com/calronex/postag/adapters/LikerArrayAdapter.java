@@ -155,7 +155,7 @@ public class LikerArrayAdapter extends ArrayAdapter<Like> {
 
 
     public interface OnLikerCellClickListener {
-        void onFollowButtonClicked( int i );
-        void onLikeClicked (int i );
+        void onFollowButtonClicked( int position );
+        void onLikeClicked (int position );
     }
 }

@@ -158,8 +158,8 @@ public class SearchBrandArrayAdapter extends ArrayAdapter<Brand> {
 
     }
 
-    public void setOnSearchPostCellClickListener(OnSearchBrandCellClickListener onSearchPostCellClickListener) {
-        this.onSearchBrandCellClickListener = onSearchPostCellClickListener;
+    public void setOnSearchBrandCellClickListener(OnSearchBrandCellClickListener onSearchBrandCellClickListener) {
+        this.onSearchBrandCellClickListener = onSearchBrandCellClickListener;
     }
 
     public interface OnSearchBrandCellClickListener {

@@ -135,7 +135,7 @@ public class UsersListArrayAdapter extends ArrayAdapter<User> {
 
     }
 
-    public void setOnFollowCellClickListener(OnUserCellClickListener onUserCellClickListener) {
+    public void setOnUserCellClickListener(OnUserCellClickListener onUserCellClickListener) {
         this.onUserCellClickListener = onUserCellClickListener;
     }
 

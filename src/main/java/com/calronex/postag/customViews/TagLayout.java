@@ -142,7 +142,6 @@ public class TagLayout extends RelativeLayout {
         @Override
         public void run() {
             int tagWidth = getMeasuredWidth();
-            int tagHeight = getMeasuredHeight();
             int cellMarginLeft, cellMarginTop;
 
             //center tag vertically on the tag position

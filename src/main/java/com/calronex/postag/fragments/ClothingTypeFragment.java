@@ -69,8 +69,8 @@ public class ClothingTypeFragment extends BaseFragment {
         });
     }
 
-    public void setOnClothingTypeClickListener(OnClothingTypeClickListener onCloClothingTypeClickListener) {
-        this.onClothingTypeClickListener = onCloClothingTypeClickListener;
+    public void setOnClothingTypeClickListener(OnClothingTypeClickListener onClothingTypeClickListener) {
+        this.onClothingTypeClickListener = onClothingTypeClickListener;
     }
 
     public interface OnClothingTypeClickListener {

@@ -38,7 +38,7 @@ public class SearchBrandFragment extends BaseFragment implements SwipeRefreshLay
     private static final String ARG_GENDER_SEARCH_TEXT_CHANGED = "GenderSearchTextChanged";
 
     private int currentViewPagerItem;
-    private ListView postsListView;
+    private ListView brandsListView;
     private SearchBrandArrayAdapter searchBrandArrayAdapter;
     private ArrayList<Brand> brands;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -75,14 +75,14 @@ public class SearchBrandFragment extends BaseFragment implements SwipeRefreshLay
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search_brand, container, false);
 
-        postsListView = (ListView) view.findViewById(R.id.fragment_search_brand_listView);
+        brandsListView = (ListView) view.findViewById(R.id.fragment_search_brand_listView);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_search_brand_swipeRefreshLayout);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_color_dark_orange);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        postsListView.setAdapter(searchBrandArrayAdapter);
-        postsListView.setOnScrollListener(this);
+        brandsListView.setAdapter(searchBrandArrayAdapter);
+        brandsListView.setOnScrollListener(this);
 
         return view;
     }
@@ -138,7 +138,7 @@ public class SearchBrandFragment extends BaseFragment implements SwipeRefreshLay
         brands = new ArrayList<>();
         searchBrandArrayAdapter = new SearchBrandArrayAdapter(MyApp.getInstance().getCurrentActivity(),
                 R.layout.cell_search_brand, brands);
-        searchBrandArrayAdapter.setOnSearchPostCellClickListener(this);
+        searchBrandArrayAdapter.setOnSearchBrandCellClickListener(this);
 
         genderOrSearchTextChangedReceiver = new BroadcastReceiver() {
             @Override

@@ -89,7 +89,7 @@ public class FollowerActivity extends BaseActivity
         user = new User(userId, "");
 
         usersListArrayAdapter = new UsersListArrayAdapter(this, R.layout.cell_user, users);
-        usersListArrayAdapter.setOnFollowCellClickListener(this);
+        usersListArrayAdapter.setOnUserCellClickListener(this);
         usersListView.setAdapter(usersListArrayAdapter);
 
         // apply a custom color to the loading indicator of the swipe refresh layout.

@@ -93,7 +93,7 @@ public class FollowingActivity extends BaseActivity
         swipeRefreshLayout.setOnRefreshListener(this);
 
         usersListArrayAdapter = new UsersListArrayAdapter(this, R.layout.cell_user, users);
-        usersListArrayAdapter.setOnFollowCellClickListener(this);
+        usersListArrayAdapter.setOnUserCellClickListener(this);
         usersListView.setAdapter(usersListArrayAdapter);
 
         usersListView.setOnScrollListener(this);

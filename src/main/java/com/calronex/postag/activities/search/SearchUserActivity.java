@@ -129,7 +129,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
 
         users = new ArrayList<>();
         usersListArrayAdapter = new UsersListArrayAdapter(this, R.layout.cell_user, users);
-        usersListArrayAdapter.setOnFollowCellClickListener(this);
+        usersListArrayAdapter.setOnUserCellClickListener(this);
         usersListView.setAdapter(usersListArrayAdapter);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_color_dark_orange);
