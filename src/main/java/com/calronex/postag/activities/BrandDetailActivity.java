@@ -89,7 +89,6 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
         gridViewImageButton = (ImageButton) findViewById(R.id.activity_brand_detail_imageButton_view_grid);
         listViewImageButton = (ImageButton) findViewById(R.id.activity_brand_detail_imageButton_view_list);
 
-        //Initialize View - STEP #1
         initVariables();
 
         // INITIALIZE NETWORK CLIENTS TO GRAB DATA
@@ -435,7 +434,7 @@ public class BrandDetailActivity extends BaseActivity implements FeedArrayAdapte
 
         } else {
 
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override

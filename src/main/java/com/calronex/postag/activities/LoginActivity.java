@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements FacebookManager.Faceb
 
                 saveImage();
             }
-            else if (requestCode == com.facebook.Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
+            else if (requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
                 Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
             }
             else if(requestCode == ADVERTISER_REQUEST_CODE){

@@ -110,23 +110,18 @@ public class NavigationDrawerActivity extends BaseActivity implements Navigation
     public void onDrawerCellClicked(MenuDrawerType menuDrawerType) {
         MenuDrawer.setSelectedItem(menuDrawerType);
 
-        Class clazz = null;
         switch (menuDrawerType) {
             case MENU_DRAWER_TYPE_FEED:
-                clazz = FeedActivity.class;
-                launchActivity(clazz);
+                launchActivity(FeedActivity.class);
                 break;
             case MENU_DRAWER_TYPE_NOTIFICATIONS:
-                clazz = NotificationActivity.class;
-                launchActivity(clazz);
+                launchActivity(NotificationActivity.class);
                 break;
             case MENU_DRAWER_TYPE_FASHION_GUIDE:
-                clazz = FashionGuideActivity.class;
-                launchActivity(clazz);
+                launchActivity(FashionGuideActivity.class);
                 break;
             case MENU_DRAWER_TYPE_SEARCH_POSTS:
-                clazz = SearchBrandActivity.class;
-                launchActivity(clazz);
+                launchActivity(SearchBrandActivity.class);
                 break;
             default:
                 break;

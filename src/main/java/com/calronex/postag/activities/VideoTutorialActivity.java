@@ -42,7 +42,7 @@ public class VideoTutorialActivity extends Activity {
 
     private void removeShowTutorialFromPreference(){
         // Clear the flag so the tutorial video is not shown again
-        SharedPreferences preference = getSharedPreferences("com.calronex.postag", 0);
+        SharedPreferences preference = getSharedPreferences("com.calronex.postag", MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putBoolean(SHOW_TUTORIAL_VIDEO, false);
         editor.apply();

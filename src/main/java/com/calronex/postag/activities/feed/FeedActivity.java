@@ -435,13 +435,13 @@ public class FeedActivity extends NavigationDrawerActivity implements FeedArrayA
         String sharingTitle = "Check out Postag";
         String sharingMessage = getResources().getString(R.string.sharing_message) + "http://203.0.113.10/share/download.php";
 
-        String imageUri;
+        String imageUrl;
         if (post.postImage.contains("http")) {
-            imageUri = post.postImage;
+            imageUrl = post.postImage;
         } else {
-            imageUri = "https://media.example/images/" + post.postImage;
+            imageUrl = "https://media.example/images/" + post.postImage;
         }
-        shareSheet(sharingTitle, sharingMessage, imageUri);
+        shareSheet(sharingTitle, sharingMessage, imageUrl);
     }
 
     @Override

@@ -538,7 +538,6 @@ public class FeedDetailActivity extends BaseActivity {
         Matcher matcher = pattern.matcher(finalString);
         while (matcher.find()) {
             final String tagged_user = matcher.group().replace(",", "");
-            Spannable spannable2 = spannable;
             int posStart = finalString.indexOf(tagged_user) + 1;
             int posEnd = posStart + tagged_user.length() - 1;
             ClickableSpan cs2 = new ClickableSpan() {
@@ -553,7 +552,7 @@ public class FeedDetailActivity extends BaseActivity {
                     ds.setUnderlineText(false);
                 }
             };
-            spannable2.setSpan(cs2, posStart, posEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(cs2, posStart, posEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         commentTextView.setText(spannable);
     }
@@ -696,10 +695,10 @@ public class FeedDetailActivity extends BaseActivity {
 
     private void showReportPopup(final Post post) {
         final EditText inputEditText = new EditText(this);
-        String string = "Why would you like to report this user or content?";
+        String message = "Why would you like to report this user or content?";
         AlertDialog.Builder reportBuilder = new AlertDialog.Builder(this);
         reportBuilder.setTitle("Report?");
-        reportBuilder.setMessage(string);
+        reportBuilder.setMessage(message);
         reportBuilder.setView(inputEditText);
         reportBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
