@@ -513,8 +513,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
 
                     // A tag typed on its left-side field is anchored at its left margin minus half
                     // its width, otherwise at its right edge minus half its width, then divided by
-                    // the image width; e.g. leftMargin 100, width 200, image 1000 gives 0.0 for
-                    // the left field and 0.2 for the other.
+                    // the image width.
                     if(childView.getActiveEditText().getId() == childView.getLeftTagEditText().getId())
                     {
                         childView.getTag().tagX = (layoutParams.leftMargin - childView.getWidth()/2.0)/postImageView.getWidth();
@@ -524,9 +523,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
                         childView.getTag().tagX = (layoutParams.leftMargin + childView.getWidth() - childView.getWidth()/2.0)/postImageView.getWidth();
                     }
 
-                    // Vertical anchor is the middle of the active field; e.g. topMargin 300 and
-                    // field height 41 give (300 + 20) / 1000 = 0.32 on a 1000 px tall image, since
-                    // the half height uses integer division.
+                    // Vertical anchor is the middle of the active field.
                     childView.getTag().tagY = ((double) layoutParams.topMargin + childView.getActiveEditText().getHeight()/2)/postImageView.getHeight();
 
                     post.tags.add(childView.getTag());
@@ -967,8 +964,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
                     break;
             }
 
-            // A rotated copy is inserted into MediaStore and its uri replaces the input, e.g.
-            // ORIENTATION_ROTATE_90 yields a copy turned 90 degrees for the crop step.
+            // A rotated copy is inserted into MediaStore and its uri replaces the input.
             if(rotationInDegrees != 0)
             {
                 bitmap = BitmapUtils.rotateBitmap(bitmap, rotationInDegrees);
@@ -1012,8 +1008,7 @@ public class CreatePostActivity extends BaseActivity implements TutorialPopup.On
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            // Scaled to a square as wide as the screen, e.g. a 1080 px wide display gives
-            // 1080x1080, whatever the source aspect ratio.
+            // Scaled to a square as wide as the screen, whatever the source aspect ratio.
             imageBitmap = Bitmap.createScaledBitmap(bitmap, dm.widthPixels, dm.widthPixels, false);
 
             // A new Post has no image name until the upload returns, so tagging is blocked while

@@ -74,8 +74,6 @@ public class SearchBrandActivity extends NavigationDrawerActivity implements Ada
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_brand);
 
-        // drawerLayout, drawerListView and spinner are not declared in this class, so they are
-        // inherited from NavigationDrawerActivity.
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_search_brand_drawerLayout);
         drawerListView = (ListView) findViewById(R.id.activity_search_brand_listView_drawer);
         viewPager = (ViewPager) findViewById(R.id.activity_search_brand_viewPager);

@@ -169,8 +169,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
             @Override
             public void didExecuteWithResult(String result) {
                 // Flips isFollowing on the stored row only if a position was recorded, without
-                // reading the response text; for example, a row at 1 becomes 0 after an unfollow
-                // succeeds.
+                // reading the response text.
                 if (clickedUserCellPosition >= 0) {
                     User tempUser = users.get(clickedUserCellPosition);
                     if (tempUser.isFollowing == 1) {
@@ -209,8 +208,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
                     }
                 }
                 usersListArrayAdapter.notifyDataSetChanged();
-                // Assumes ten users per page: 25 users gives (24/10)+1 = 3, 10 users gives 1, and
-                // an empty list also gives 1 because -1/10 truncates to 0.
+                // Assumes ten users per page.
                 currentPage = ((users.size() - 1) / 10) + 1;
                 isLoadingUsers = false;
                 swipeRefreshLayout.setRefreshing(false);
@@ -275,7 +273,7 @@ public class SearchUserActivity extends BaseActivity implements UsersListArrayAd
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Loads the next page when the user starts dragging with the last visible row among the
-        // final two; for example, with 20 users any last visible position of 18 or more qualifies.
+        // final two.
         if (view.getLastVisiblePosition() >= users.size() - 2 && scrollState == SCROLL_STATE_TOUCH_SCROLL && !isLoadingUsers && !allUsersLoaded) {
             isLoadingUsers = true;
             pendingFetches++;
