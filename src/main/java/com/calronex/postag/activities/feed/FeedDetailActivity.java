@@ -538,7 +538,7 @@ public class FeedDetailActivity extends BaseActivity {
         Matcher matcher = pattern.matcher(finalString);
         while (matcher.find()) {
             final String tagged_user = matcher.group().replace(",", "");
-            int posStart = finalString.indexOf(tagged_user) + 1;
+            int posStart = matcher.start() + 1;
             int posEnd = posStart + tagged_user.length() - 1;
             ClickableSpan cs2 = new ClickableSpan() {
                 @Override
